@@ -1,0 +1,73 @@
+package app.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.text.TextUtils;
+
+import com.talrovan.widget.R;
+
+import y2.Intrinsics;
+
+/** رندر متن روی Bitmap برای RemoteViews. */
+public final class TextBitmapRenderer {
+    public static Typeface regularTypeface;
+    public static Typeface boldTypeface;
+    public static final BitmapLruCache BITMAP_CACHE = new BitmapLruCache(32, 0.75f, true);
+
+    public static Bitmap renderText(Context context, String text, float textSize, int color, boolean bold, float maxWidth) {
+        Object font;
+        Intrinsics.e("text", text);
+        // The key covers every argument that changes the pixels; density is not part of it.
+        String cacheKey = text + "|" + textSize + "|" + color + "|" + bold + "|" + maxWidth;
+        Bitmap cached = (Bitmap) BITMAP_CACHE.get(cacheKey);
+        // A recycled bitmap is redrawn and replaces the cached entry.
+        if (cached != null && !cached.isRecycled()) {
+            return cached;
+        }
+        float density = context.getResources().getDisplayMetrics().density;
+        // 1 is ANTI_ALIAS_FLAG.
+        TextPaint textPaint = new TextPaint(1);
+        Typeface typeface = bold ? boldTypeface : regularTypeface;
+        // Each weight loads once; the system fallback is cached too, so a failed font is not
+        // retried.
+        if (typeface == null) {
+            try {
+                font = context.getResources().getFont(bold ? R.font.inter_bold : R.font.inter_regular);
+            } catch (Throwable error) {
+                font = V0.a_2.n(error);
+            }
+            // اگر فونت بارگذاری نشد، فونت پیش‌فرض سیستم
+            typeface = (Typeface) (l2.f_2.a(font) != null ? Typeface.create(Typeface.DEFAULT, bold ? 1 : 0) : font);
+            if (bold) {
+                boldTypeface = typeface;
+            } else {
+                regularTypeface = typeface;
+            }
+            Intrinsics.b(typeface);
+        }
+        textPaint.setTypeface(typeface);
+        // Sizes are in dp: 13 at density 2.0 gives 26 px.
+        textPaint.setTextSize(textSize * density);
+        textPaint.setColor(color);
+        int maxWidthPx = (int) (maxWidth * density);
+        if (maxWidthPx < 1) {
+            maxWidthPx = 1;
+        }
+        CharSequence ellipsized = TextUtils.ellipsize(G2.j_2.e0(text) ? " " : text, textPaint, maxWidthPx, TextUtils.TruncateAt.END);
+        int width = android.support.v4.media.session.a_2.j((int) Math.ceil(Layout.getDesiredWidth(ellipsized, textPaint)), 1, maxWidthPx);
+        StaticLayout layout = StaticLayout.Builder.obtain(ellipsized, 0, ellipsized.length(), textPaint, width).setAlignment(Layout.Alignment.ALIGN_NORMAL).setIncludePad(false).setMaxLines(1).build();
+        Intrinsics.d("build(...)", layout);
+        int height = layout.getHeight();
+        // createBitmap rejects zero sizes, so height is floored at 1 like the width limit.
+        Bitmap bitmap = Bitmap.createBitmap(width, height >= 1 ? height : 1, Bitmap.Config.ARGB_8888);
+        Intrinsics.d("createBitmap(...)", bitmap);
+        layout.draw(new Canvas(bitmap));
+        BITMAP_CACHE.put(cacheKey, bitmap);
+        return bitmap;
+    }
+}

@@ -1,0 +1,85 @@
+package com.talrovan.widget;
+
+import G2.j_2;
+
+import arsenal.widget.util.WidgetUtils;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.talrovan.app.R;
+
+import y2.h_2;
+
+public final class AlarmReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        h_2.e("context", context);
+        h_2.e("intent", intent);
+        // Every other action is ignored.
+        if (h_2.a(intent.getAction(), "com.talrovan.widget.ACTION_MATCH_ALERT")) {
+            String stringExtra = intent.getStringExtra("title");
+            // A missing title extra becomes the empty string before the fallback check.
+            String title = stringExtra == null ? "" : stringExtra;
+            if (j_2.e0(title)) {
+                title = context.getString(R.string.match_alert_title);
+                h_2.d("getString(...)", title);
+            }
+            String url = intent.getStringExtra("url");
+            NotificationManager notificationManager = (NotificationManager)context.getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                // The channel is created only once. Because creation is skipped when it exists,
+                // later changes to its name, importance or visibility do not reach installs that
+                // already have it.
+                if (notificationManager.getNotificationChannel("match_alert") == null) {
+                    // 4 is IMPORTANCE_HIGH.
+                    NotificationChannel notificationChannel = new NotificationChannel("match_alert", context.getString(R.string.match_alert_title), 4);
+                    notificationChannel.setDescription(context.getString(R.string.match_alert_desc));
+                    notificationChannel.setLockscreenVisibility(1);
+                    notificationManager.createNotificationChannel(notificationChannel);
+                }
+                Notification.Builder builder = new Notification.Builder(context, "match_alert").setSmallIcon(R.drawable.ic_notification).setContentTitle(title).setContentText(context.getString(R.string.match_alert_body)).setCategory(Notification.CATEGORY_ALARM).setVisibility(1).setAutoCancel(true);
+                h_2.d("setAutoCancel(...)", builder);
+                // Without a url the notification has no tap action.
+                if (url != null) {
+                    Intent openIntent = new Intent(context, OpenLinkActivity.class);
+                    openIntent.setData(Uri.parse(url));
+                    openIntent.putExtra(OpenLinkActivity.EXTRA_URL, url);
+                    // FLAG_ACTIVITY_NEW_TASK, required because the activity starts from a
+                    // non-activity context.
+                    openIntent.setFlags(268435456);
+                    // FLAG_IMMUTABLE with FLAG_UPDATE_CURRENT. With the fixed request code, each
+                    // alert overwrites the previous link.
+                    PendingIntent activity = PendingIntent.getActivity(context, 73, openIntent, 67108864 | PendingIntent.FLAG_UPDATE_CURRENT);
+                    h_2.d("getActivity(...)", activity);
+                    builder.setContentIntent(activity);
+                }
+                try {
+                    // The fixed id makes a new alert replace the previous one. A failure is
+                    // swallowed so the cleanup and the job below still run.
+                    notificationManager.notify(1002, builder.build());
+                } catch (Throwable th) {
+                    WidgetUtils.wrapFailure(th);
+                }
+                // Runs only when a NotificationManager was obtained.
+                context.getSharedPreferences("arsenal_widget_prefs", 0).edit().remove("match_alert_at").apply();
+                JobScheduler jobScheduler = (JobScheduler)context.getSystemService(JobScheduler.class);
+                if (jobScheduler != null) {
+                    // Job id 2 is shared with the other refresh triggers, so scheduling it
+                    // replaces any pending one. It runs as soon as any network is available.
+                    JobInfo.Builder jobBuilder = new JobInfo.Builder(2, new ComponentName(context, RefreshJobService.class)).setRequiredNetworkType(1).setOverrideDeadline(0L);
+                    jobScheduler.schedule(jobBuilder.build());
+                }
+            }
+        }
+    }
+}
