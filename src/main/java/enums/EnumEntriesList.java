@@ -2,11 +2,9 @@ package enums;
 
 import java.io.Serializable;
 
-import collections.AbstractList;
-
-import internal.Intrinsics;
-
-import strings.Messages;
+import kotlin.collections.AbstractList;
+import kotlin.enums.EnumEntries;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Read-only list over an enum's entries. Lookups assume entries[i] has ordinal i, so every
@@ -16,8 +14,8 @@ public final class EnumEntriesList extends AbstractList implements EnumEntries, 
     public final Enum[] entries;
 
     public EnumEntriesList(Enum[] entries) {
-        super(0);
-        Intrinsics.e("entries", entries);
+        super();
+        Intrinsics.checkNotNullParameter(entries, "entries");
         this.entries = entries;
     }
 
@@ -25,7 +23,7 @@ public final class EnumEntriesList extends AbstractList implements EnumEntries, 
     public final boolean contains(Object obj) {
         if (obj instanceof Enum) {
             Enum element = (Enum) obj;
-            Intrinsics.e("element", element);
+            Intrinsics.checkNotNullParameter(element, "element");
             // The bounds check matters because an enum of another type can have an ordinal past
             // the end of this array. That case must answer false, not throw.
             int ordinal = element.ordinal();
@@ -39,7 +37,7 @@ public final class EnumEntriesList extends AbstractList implements EnumEntries, 
     }
 
     @Override
-    public final int f() {
+    public final int getSize() {
         return this.entries.length;
     }
 
@@ -51,7 +49,7 @@ public final class EnumEntriesList extends AbstractList implements EnumEntries, 
             return entries[index];
         }
         // Example message for index 5 on three entries: "index: 5, size: 3".
-        throw new IndexOutOfBoundsException(Messages.concatWithInts("index: ", index, ", size: ", length));
+        throw new IndexOutOfBoundsException("index: " + index + ", size: " + length);
     }
 
     @Override
@@ -60,7 +58,7 @@ public final class EnumEntriesList extends AbstractList implements EnumEntries, 
             return -1;
         }
         Enum element = (Enum) obj;
-        Intrinsics.e("element", element);
+        Intrinsics.checkNotNullParameter(element, "element");
         int ordinal = element.ordinal();
         Enum[] entries = this.entries;
         if ((ordinal >= 0 && ordinal < entries.length ? entries[ordinal] : null) != element) {
@@ -75,7 +73,7 @@ public final class EnumEntriesList extends AbstractList implements EnumEntries, 
             return -1;
         }
         Enum element = (Enum) obj;
-        Intrinsics.e("element", element);
+        Intrinsics.checkNotNullParameter(element, "element");
         int ordinal = element.ordinal();
         Enum[] entries = this.entries;
         // An entry occurs only at its ordinal, so the last index is the same as the first.

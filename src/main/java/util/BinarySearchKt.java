@@ -1,6 +1,6 @@
 package util;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class BinarySearchKt {
     public static final int[] EMPTY_INT_ARRAY = new int[0];
@@ -8,7 +8,7 @@ public abstract class BinarySearchKt {
 
     // Searches the first size elements; returns the index found or the complement of the insertion point
     public static final int binarySearchInt(int size, int value, int[] array) {
-        Intrinsics.e("array", array);
+        Intrinsics.checkNotNullParameter(array, "array");
         int high = size - 1;
         int low = 0;
         while (low <= high) {
@@ -33,7 +33,7 @@ public abstract class BinarySearchKt {
      * Same contract as binarySearchInt; the first size entries must be sorted ascending.
      */
     public static final int binarySearchLong(long[] array, int size, long value) {
-        Intrinsics.e("array", array);
+        Intrinsics.checkNotNullParameter(array, "array");
         int high = size - 1;
         int low = 0;
         while (low <= high) {

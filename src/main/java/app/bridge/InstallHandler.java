@@ -7,16 +7,14 @@ import androidx.core.content.FileProvider;
 
 import com.talrovan.app.MainActivity;
 
-import format.Messages;
-
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class InstallHandler implements MethodChannel.MethodCallHandler {
 
@@ -33,7 +31,7 @@ public final class InstallHandler implements MethodChannel.MethodCallHandler {
      */
     public final void installApk(File file) {
         if (!file.exists()) {
-            throw new IllegalStateException(Messages.concat("APK not found at ", file.getAbsolutePath()));
+            throw new IllegalStateException("APK not found at " + file.getAbsolutePath());
         }
         MainActivity activity = this.activity;
         // The authority is the package name plus ".updateprovider" and must match the FileProvider
@@ -49,8 +47,8 @@ public final class InstallHandler implements MethodChannel.MethodCallHandler {
 
     @Override // io.flutter.plugin.common.MethodChannel.MethodCallHandler
     public final void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
-        Checks.requireNotNullParam("call", methodCall);
-        Checks.requireNotNullParam("result", result);
+        Intrinsics.checkNotNullParameter(methodCall, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
         String method = methodCall.method;
         if (method != null) {
             // The hash only narrows the choice. Each branch still checks equals, so a name that
@@ -63,7 +61,7 @@ public final class InstallHandler implements MethodChannel.MethodCallHandler {
                         String path = (String) methodCall.argument("path");
                         // A missing or blank path is a caller error (bad_args), kept apart from
                         // failures during the install itself.
-                        if (path != null && !StringUtils.isBlank(path)) {
+                        if (path != null && !StringsKt.isBlank(path)) {
                             try {
                                 installApk(new File(path));
                                 result.success(Boolean.TRUE);
@@ -78,7 +76,7 @@ public final class InstallHandler implements MethodChannel.MethodCallHandler {
                     }
                 } else if (method.equals("openInstallPermissionSettings")) {
                     Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + activity.getPackageName())).addFlags(268435456);
-                    Checks.requireNotNullValue("addFlags(...)", intent);
+                    Intrinsics.checkNotNullExpressionValue(intent, "addFlags(...)");
                     activity.startActivity(intent);
                     result.success(null);
                     return;

@@ -9,7 +9,7 @@ import com.talrovan.app.MainActivity;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InstallerSourceHandler implements MethodChannel.MethodCallHandler {
 
@@ -21,9 +21,9 @@ public final class InstallerSourceHandler implements MethodChannel.MethodCallHan
 
     @Override // io.flutter.plugin.common.MethodChannel.MethodCallHandler
     public final void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
-        Checks.requireNotNullParam("call", methodCall);
-        Checks.requireNotNullParam("result", result);
-        if (Checks.areEqual(methodCall.method, "installer")) {
+        Intrinsics.checkNotNullParameter(methodCall, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
+        if (Intrinsics.areEqual(methodCall.method, "installer")) {
             Context context = this.activity;
             String installingPackageName = null;
             try {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import collect.MapUtils;
+import kotlin.collections.MapsKt;
 
 import com.talrovan.app.MainActivity;
 import com.talrovan.widget.HeroMatchWidgetProvider;
@@ -19,10 +19,11 @@ import io.flutter.plugin.common.MethodChannel;
 import java.time.ZonedDateTime;
 import java.util.Map;
 
-import lang.FailedResult;
-import lang.StatusEntry;
+import kotlin.Pair;
 
-import runtime.Checks;
+import results.Failure;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import store.StripStore;
 
@@ -64,16 +65,16 @@ public final class WidgetHandler implements MethodChannel.MethodCallHandler {
             SharedPreferences sharedPreferences2 = context.getSharedPreferences("arsenal_widget_prefs", 0);
             StripNeighbors stripNeighbors = null;
             String string = sharedPreferences2.getString("strip_json", null);
-            // A parse that throws is wrapped as a FailedResult and treated as no data. The alert
+            // A parse that throws is wrapped as a Failure and treated as no data. The alert
             // is still scheduled, with null neighbors.
             if (string != null) {
                 Object parsed;
                 try {
                     parsed = StripStore.parseStrip(string);
                 } catch (Throwable th) {
-                    parsed = WidgetUtils.wrapFailure(th);
+                    parsed = WidgetUtils.createFailure(th);
                 }
-                if (!(parsed instanceof FailedResult)) {
+                if (!(parsed instanceof Failure)) {
                     stripNeighbors = (StripNeighbors) parsed;
                 }
             }
@@ -99,43 +100,43 @@ public final class WidgetHandler implements MethodChannel.MethodCallHandler {
             try {
                 parsed = StripStore.parseStrip(string);
             } catch (Throwable th) {
-                parsed = WidgetUtils.wrapFailure(th);
+                parsed = WidgetUtils.createFailure(th);
             }
         }
         // A missing strip or a failed parse leaves stripNeighbors null, which makes hasData false
         // and every match field null.
-        if (!(parsed instanceof FailedResult)) {
+        if (!(parsed instanceof Failure)) {
             stripNeighbors = (StripNeighbors) parsed;
         }
         Match match = stripNeighbors != null ? stripNeighbors.next : null;
         String dateIso;
         // Date and time stay null when there is no next match or it has no dateIso.
         ZonedDateTime dateTime = (match == null || (dateIso = match.dateIso) == null) ? null : PersianDateUtils.parseDateTime(dateIso);
-        StatusEntry[] entries = new StatusEntry[13];
-        entries[0] = new StatusEntry("placedMatch", Integer.valueOf(AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, NextMatchWidgetProvider.class)).length));
-        entries[1] = new StatusEntry("placedHero", Integer.valueOf(AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, HeroMatchWidgetProvider.class)).length));
-        entries[2] = new StatusEntry("placedNews", Integer.valueOf(AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, NewsWidgetProvider.class)).length));
+        Pair[] entries = new Pair[13];
+        entries[0] = new Pair("placedMatch", Integer.valueOf(AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, NextMatchWidgetProvider.class)).length));
+        entries[1] = new Pair("placedHero", Integer.valueOf(AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, HeroMatchWidgetProvider.class)).length));
+        entries[2] = new Pair("placedNews", Integer.valueOf(AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, NewsWidgetProvider.class)).length));
         AppWidgetManager appWidgetManager = context.getSystemService(AppWidgetManager.class);
-        entries[3] = new StatusEntry("pinSupported", appWidgetManager != null ? Boolean.valueOf(appWidgetManager.isRequestPinAppWidgetSupported()) : Boolean.FALSE);
-        entries[4] = new StatusEntry("lockScreen", Boolean.valueOf(context.getSharedPreferences("arsenal_widget_prefs", 0).getBoolean("lockscreen_card_enabled", false)));
-        entries[5] = new StatusEntry("alert", Boolean.valueOf(context.getSharedPreferences("arsenal_widget_prefs", 0).getBoolean("match_alert_enabled", false)));
+        entries[3] = new Pair("pinSupported", appWidgetManager != null ? Boolean.valueOf(appWidgetManager.isRequestPinAppWidgetSupported()) : Boolean.FALSE);
+        entries[4] = new Pair("lockScreen", Boolean.valueOf(context.getSharedPreferences("arsenal_widget_prefs", 0).getBoolean("lockscreen_card_enabled", false)));
+        entries[5] = new Pair("alert", Boolean.valueOf(context.getSharedPreferences("arsenal_widget_prefs", 0).getBoolean("match_alert_enabled", false)));
         // Before API 33, posting notifications needs no runtime grant, so it counts as allowed. A
         // value of 0 is PERMISSION_GRANTED.
-        entries[6] = new StatusEntry("notificationsAllowed", Boolean.valueOf(Build.VERSION.SDK_INT < 33 || context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0));
-        entries[7] = new StatusEntry("hasData", Boolean.valueOf(stripNeighbors != null));
+        entries[6] = new Pair("notificationsAllowed", Boolean.valueOf(Build.VERSION.SDK_INT < 33 || context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0));
+        entries[7] = new Pair("hasData", Boolean.valueOf(stripNeighbors != null));
         // 0 when no fetch time has been stored.
-        entries[8] = new StatusEntry("fetchedAt", Long.valueOf(context.getSharedPreferences("arsenal_widget_prefs", 0).getLong("strip_fetched_at", 0L)));
-        entries[9] = new StatusEntry("matchTitle", match != null ? match.homeName + " - " + match.awayName : null);
-        entries[10] = new StatusEntry("matchDate", dateTime != null ? PersianDateUtils.formatInTehran("EEEE d MMMM", dateTime) : null);
-        entries[11] = new StatusEntry("matchTime", dateTime != null ? PersianDateUtils.formatInTehran("HH:mm", dateTime) : null);
-        entries[12] = new StatusEntry("matchCompetition", match != null ? match.competition : null);
-        return MapUtils.toMap(entries);
+        entries[8] = new Pair("fetchedAt", Long.valueOf(context.getSharedPreferences("arsenal_widget_prefs", 0).getLong("strip_fetched_at", 0L)));
+        entries[9] = new Pair("matchTitle", match != null ? match.homeName + " - " + match.awayName : null);
+        entries[10] = new Pair("matchDate", dateTime != null ? PersianDateUtils.formatInTehran("EEEE d MMMM", dateTime) : null);
+        entries[11] = new Pair("matchTime", dateTime != null ? PersianDateUtils.formatInTehran("HH:mm", dateTime) : null);
+        entries[12] = new Pair("matchCompetition", match != null ? match.competition : null);
+        return MapsKt.mapOf(entries);
     }
 
     @Override // io.flutter.plugin.common.MethodChannel.MethodCallHandler
     public final void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
-        Checks.requireNotNullParam("call", methodCall);
-        Checks.requireNotNullParam("result", result);
+        Intrinsics.checkNotNullParameter(methodCall, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
         String method = methodCall.method;
         MainActivity activity = this.activity;
         if (method != null) {

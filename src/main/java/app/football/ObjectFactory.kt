@@ -5,6 +5,7 @@ import android.text.TextUtils
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import app.widget.Match
+import com.talrovan.app.R
 import java.security.KeyFactory
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -90,32 +91,32 @@ class ObjectFactory(
          */
         @JvmStatic
         fun parseMatch(obj: JSONObject): Match = Match(
-            id            = obj.optInt(capitalizeKeyIfMissing(obj, "id"),        0),
-            competition   = nullToEmpty(obj.optString(capitalizeKeyIfMissing(obj, "competition")   )),
-            homeTeamId    = obj.optInt(capitalizeKeyIfMissing(obj, "homeId"),    0),
-            awayTeamId    = obj.optInt(capitalizeKeyIfMissing(obj, "awayId"),    0),
-            homeTeamName  = nullToEmpty(obj.optString(capitalizeKeyIfMissing(obj, "homeName")  )),
-            homeTeamCrest = nullToEmpty(obj.optString(capitalizeKeyIfMissing(obj, "homeCrest") )),
-            awayTeamName  = nullToEmpty(obj.optString(capitalizeKeyIfMissing(obj, "awayName")  )),
-            awayTeamCrest = nullToEmpty(obj.optString(capitalizeKeyIfMissing(obj, "awayCrest") )),
-            dateIso       = nullToEmpty(obj.optString(capitalizeKeyIfMissing(obj, "dateIso")   ))
+            /* id            */ obj.optInt(capitalizeKeyIfMissing(obj, "id"),        0),
+            /* competition   */ nullToEmpty(obj.optString(capitalizeKeyIfMissing(obj, "competition")   )),
+            /* homeTeamId    */ obj.optInt(capitalizeKeyIfMissing(obj, "homeId"),    0),
+            /* awayTeamId    */ obj.optInt(capitalizeKeyIfMissing(obj, "awayId"),    0),
+            /* homeTeamName  */ nullToEmpty(obj.optString(capitalizeKeyIfMissing(obj, "homeName")  )),
+            /* homeTeamCrest */ nullToEmpty(obj.optString(capitalizeKeyIfMissing(obj, "homeCrest") )),
+            /* awayTeamName  */ nullToEmpty(obj.optString(capitalizeKeyIfMissing(obj, "awayName")  )),
+            /* awayTeamCrest */ nullToEmpty(obj.optString(capitalizeKeyIfMissing(obj, "awayCrest") )),
+            /* dateIso       */ nullToEmpty(obj.optString(capitalizeKeyIfMissing(obj, "dateIso")   ))
                                 .takeIf(String::isNotEmpty),
-            stadium       = nullToEmpty(obj.optString(capitalizeKeyIfMissing(obj, "stadium")   )),
-            hGoal         = obj.let {
+            /* stadium       */ nullToEmpty(obj.optString(capitalizeKeyIfMissing(obj, "stadium")   )),
+            /* hGoal         */ obj.let {
                 val k = capitalizeKeyIfMissing(obj, "hGoal")
                 // isNull is true both for a missing key and for JSON null, so either gives a null
                 // goal rather than 0.
                 if (it.isNull(k) || !it.has(k)) null else it.optInt(k)
             },
-            aGoal         = obj.let {
+            /* aGoal         */ obj.let {
                 val k = capitalizeKeyIfMissing(obj, "aGoal")
                 if (it.isNull(k) || !it.has(k)) null else it.optInt(k)
             },
-            homeSlug      = nullToEmpty(obj.optString(capitalizeKeyIfMissing(obj, "homeSlug") ))
+            /* homeSlug      */ nullToEmpty(obj.optString(capitalizeKeyIfMissing(obj, "homeSlug") ))
                                 .takeIf(String::isNotEmpty),
-            awaySlug      = nullToEmpty(obj.optString(capitalizeKeyIfMissing(obj, "awaySlug") ))
+            /* awaySlug      */ nullToEmpty(obj.optString(capitalizeKeyIfMissing(obj, "awaySlug") ))
                                 .takeIf(String::isNotEmpty),
-            leagueSlug    = nullToEmpty(obj.optString(capitalizeKeyIfMissing(obj, "leagueSlug") ))
+            /* leagueSlug    */ nullToEmpty(obj.optString(capitalizeKeyIfMissing(obj, "leagueSlug") ))
                                 .takeIf(String::isNotEmpty),
         )
     }

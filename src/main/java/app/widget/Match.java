@@ -2,9 +2,7 @@ package app.widget;
 
 import app.football.ObjectFactory;
 
-import internal.Intrinsics;
-
-import strings.Messages;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable match record. equals and hashCode cover all fifteen fields; the nullable ones are
@@ -32,12 +30,12 @@ public final class Match {
      * the three slugs may be null.
      */
     public Match(int id, String competition, int homeId, int awayId, String homeName, String homeCrest, String awayName, String awayCrest, String dateIso, String stadium, Integer hGoal, Integer aGoal, String homeSlug, String awaySlug, String leagueSlug) {
-        Intrinsics.e("competition", competition);
-        Intrinsics.e("homeName", homeName);
-        Intrinsics.e("homeCrest", homeCrest);
-        Intrinsics.e("awayName", awayName);
-        Intrinsics.e("awayCrest", awayCrest);
-        Intrinsics.e("stadium", stadium);
+        Intrinsics.checkNotNullParameter(competition, "competition");
+        Intrinsics.checkNotNullParameter(homeName, "homeName");
+        Intrinsics.checkNotNullParameter(homeCrest, "homeCrest");
+        Intrinsics.checkNotNullParameter(awayName, "awayName");
+        Intrinsics.checkNotNullParameter(awayCrest, "awayCrest");
+        Intrinsics.checkNotNullParameter(stadium, "stadium");
         this.id = id;
         this.competition = competition;
         this.homeId = homeId;
@@ -103,7 +101,7 @@ public final class Match {
         Match match = (Match) obj;
         // Every field takes part, so two matches with the same id but a changed score are not
         // equal.
-        if (this.id != match.id || !Intrinsics.a(this.competition, match.competition) || this.homeId != match.homeId || this.awayId != match.awayId || !Intrinsics.a(this.homeName, match.homeName) || !Intrinsics.a(this.homeCrest, match.homeCrest) || !Intrinsics.a(this.awayName, match.awayName) || !Intrinsics.a(this.awayCrest, match.awayCrest) || !Intrinsics.a(this.dateIso, match.dateIso) || !Intrinsics.a(this.stadium, match.stadium) || !Intrinsics.a(this.hGoal, match.hGoal) || !Intrinsics.a(this.aGoal, match.aGoal) || !Intrinsics.a(this.homeSlug, match.homeSlug) || !Intrinsics.a(this.awaySlug, match.awaySlug) || !Intrinsics.a(this.leagueSlug, match.leagueSlug)) {
+        if (this.id != match.id || !Intrinsics.areEqual(this.competition, match.competition) || this.homeId != match.homeId || this.awayId != match.awayId || !Intrinsics.areEqual(this.homeName, match.homeName) || !Intrinsics.areEqual(this.homeCrest, match.homeCrest) || !Intrinsics.areEqual(this.awayName, match.awayName) || !Intrinsics.areEqual(this.awayCrest, match.awayCrest) || !Intrinsics.areEqual(this.dateIso, match.dateIso) || !Intrinsics.areEqual(this.stadium, match.stadium) || !Intrinsics.areEqual(this.hGoal, match.hGoal) || !Intrinsics.areEqual(this.aGoal, match.aGoal) || !Intrinsics.areEqual(this.homeSlug, match.homeSlug) || !Intrinsics.areEqual(this.awaySlug, match.awaySlug) || !Intrinsics.areEqual(this.leagueSlug, match.leagueSlug)) {
             return false;
         }
         return true;
@@ -168,6 +166,6 @@ public final class Match {
         sb.append(this.awaySlug);
         sb.append(", leagueSlug=");
         // Output follows the pattern "Match(id=1, competition=..., leagueSlug=null)".
-        return Messages.appendAndBuild(sb, this.leagueSlug, ")");
+        return sb.append(this.leagueSlug).append(")").toString();
     }
 }

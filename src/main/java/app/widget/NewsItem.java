@@ -1,6 +1,6 @@
 package app.widget;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value record for one news row. Only date may be null for hashCode; title, catName, catSlug and
@@ -32,7 +32,7 @@ public final class NewsItem {
             return false;
         }
         NewsItem newsItem = (NewsItem) obj;
-        if (this.id != newsItem.id || !Intrinsics.a(this.title, newsItem.title) || !Intrinsics.a(this.catName, newsItem.catName) || !Intrinsics.a(this.catSlug, newsItem.catSlug) || !Intrinsics.a(this.slug, newsItem.slug) || !Intrinsics.a(this.date, newsItem.date)) {
+        if (this.id != newsItem.id || !Intrinsics.areEqual(this.title, newsItem.title) || !Intrinsics.areEqual(this.catName, newsItem.catName) || !Intrinsics.areEqual(this.catSlug, newsItem.catSlug) || !Intrinsics.areEqual(this.slug, newsItem.slug) || !Intrinsics.areEqual(this.date, newsItem.date)) {
             return false;
         }
         return true;

@@ -5,11 +5,8 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import base.Failure;
-
-import collections.ArraysKt;
-import collections.CollectionsKt;
-import collections.EmptyList;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import com.talrovan.widget.R;
 
@@ -22,9 +19,11 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import strings.Messages;
+import kotlin.text.StringsKt;
 
-import text.StringsKt;
+import results.Failure;
+
+import store.StripStore;
 
 /**
  * Supplies the rows of the news collection widget from the JSON cached in preferences.
@@ -35,7 +34,7 @@ public final class NewsRemoteViewsFactory implements RemoteViewsService.RemoteVi
 
     public NewsRemoteViewsFactory(Context context) {
         this.context = context;
-        this.items = EmptyList.INSTANCE;
+        this.items = CollectionsKt.emptyList();
     }
 
     /**
@@ -43,14 +42,14 @@ public final class NewsRemoteViewsFactory implements RemoteViewsService.RemoteVi
      */
     public final void loadItems() {
         String newsJson = this.context.getSharedPreferences("arsenal_widget_prefs", 0).getString("news_json", null);
-        List result = EmptyList.INSTANCE;
+        List result = CollectionsKt.emptyList();
         Collection parsedItems;
         if (newsJson == null) {
             parsedItems = result;
         } else {
             Object parsed;
             try {
-                parsed = android.support.v4.media.session.a_2.F(newsJson);
+                parsed = StripStore.parseNews(newsJson);
             } catch (Throwable e) {
                 parsed = WidgetUtils.createFailure(e);
             }
@@ -78,7 +77,7 @@ public final class NewsRemoteViewsFactory implements RemoteViewsService.RemoteVi
                 }
             }
         } else {
-            result = CollectionsKt.j0(parsedItems);
+            result = CollectionsKt.toList(parsedItems);
         }
         this.items = result;
     }
@@ -90,8 +89,8 @@ public final class NewsRemoteViewsFactory implements RemoteViewsService.RemoteVi
 
     @Override
     public final long getItemId(int position) {
-        NewsItem newsItem = (NewsItem) CollectionsKt.f0(position, this.items);
-        // When f0 yields no item, the position stands in as the id.
+        NewsItem newsItem = (NewsItem) CollectionsKt.getOrNull(this.items, position);
+        // When getOrNull yields no item, the position stands in as the id.
         return newsItem != null ? newsItem.id : position;
     }
 
@@ -102,7 +101,7 @@ public final class NewsRemoteViewsFactory implements RemoteViewsService.RemoteVi
 
     @Override
     public final RemoteViews getViewAt(int position) {
-        NewsItem newsItem = (NewsItem) CollectionsKt.f0(position, this.items);
+        NewsItem newsItem = (NewsItem) CollectionsKt.getOrNull(this.items, position);
         Context context = this.context;
         if (newsItem == null) {
             // A position without an item still gets an empty row rather than null.
@@ -124,27 +123,27 @@ public final class NewsRemoteViewsFactory implements RemoteViewsService.RemoteVi
         if (formattedDate == null) {
             formattedDate = "";
         }
-        Iterable metaParts = ArraysKt.b0(new String[]{newsItem.catName, formattedDate});
+        Iterable metaParts = ArraysKt.asIterable(new String[]{newsItem.catName, formattedDate});
         ArrayList arrayList = new ArrayList();
         Iterator it = metaParts.iterator();
         while (it.hasNext()) {
             Object next = it.next();
-            // Parts matching e0 are dropped before joining, so a missing date leaves no dangling "
+            // Blank parts are dropped before joining, so a missing date leaves no dangling "
             // · ".
-            if (!StringsKt.e0((String) next)) {
+            if (!StringsKt.isBlank((String) next)) {
                 arrayList.add(next);
             }
         }
-        remoteViews.setImageViewBitmap(R.id.widget_news_meta_img, TextBitmapRenderer.renderText(context, CollectionsKt.h0(arrayList, " · ", null, null, null, 62), 11.0f, context.getColor(R.color.widget_text_muted), false, 230.0f));
+        remoteViews.setImageViewBitmap(R.id.widget_news_meta_img, TextBitmapRenderer.renderText(context, String.join(" · ", arrayList), 11.0f, context.getColor(R.color.widget_text_muted), false, 230.0f));
         String slug = newsItem.slug;
-        String catSlug = StringsKt.i0(newsItem.catSlug).toString();
+        String catSlug = StringsKt.trim((CharSequence) newsItem.catSlug).toString();
         // An empty category slug falls back to "news". An id of 0 or less leaves out the "id-"
         // prefix. Example: id 7, slug "x" gives "news/7-x".
         String category = catSlug.length() == 0 ? "news" : catSlug;
         int id = newsItem.id;
-        String url = Messages.concat("https://clubsite.example/articles/" + category + "/"
-                + (id > 0 ? id + "-" + StringsKt.i0(slug).toString() : StringsKt.i0(slug).toString()),
-                "?utm_source=widget&utm_medium=android&utm_content=news");
+        String url = "https://clubsite.example/articles/" + category + "/"
+                + (id > 0 ? id + "-" + StringsKt.trim((CharSequence) slug).toString() : StringsKt.trim((CharSequence) slug).toString())
+                + "?utm_source=widget&utm_medium=android&utm_content=news";
         // The row's click fills in only the URL extra; the collection's template intent supplies
         // the rest.
         Intent intent = new Intent();
@@ -178,6 +177,6 @@ public final class NewsRemoteViewsFactory implements RemoteViewsService.RemoteVi
     @Override
     public final void onDestroy() {
         // Items are dropped so later calls see an empty list.
-        this.items = EmptyList.INSTANCE;
+        this.items = CollectionsKt.emptyList();
     }
 }

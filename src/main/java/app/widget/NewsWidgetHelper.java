@@ -15,7 +15,7 @@ import com.talrovan.widget.NewsWidgetProvider;
 import com.talrovan.widget.OpenLinkActivity;
 import com.talrovan.widget.R;
 
-import y2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** جمع‌آوری بازسازی و زمان‌بندی ویجت اخبار. */
 public final class NewsWidgetHelper {
@@ -46,11 +46,11 @@ public final class NewsWidgetHelper {
 
         BitmapLruCache cache = TextBitmapRenderer.BITMAP_CACHE;
         String title = context.getString(R.string.news_title);
-        Intrinsics.d("getString(...)", title);
+        Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
         views.setImageViewBitmap(R.id.widget_news_title, TextBitmapRenderer.renderText(context, title, 13.0f, context.getColor(R.color.white), true, 180.0f));
         // Status priority is refreshing, then cached (news_json present), then loading.
         String status = context.getString(refreshing ? R.string.widget_status_refreshing : prefs.contains("news_json") ? R.string.widget_status_cached : R.string.widget_status_loading);
-        Intrinsics.d("getString(...)", status);
+        Intrinsics.checkNotNullExpressionValue(status, "getString(...)");
         views.setImageViewBitmap(R.id.widget_news_status, TextBitmapRenderer.renderText(context, status, 12.0f, context.getColor(R.color.text_secondary), false, 200.0f));
         // 8 is GONE and 0 is VISIBLE: the spinner and label replace the refresh button and meta
         // while refreshing.
@@ -64,13 +64,13 @@ public final class NewsWidgetHelper {
         opener.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Must stay mutable so per-row fill-in intents can add each item's data to this template.
         PendingIntent itemIntent = PendingIntent.getActivity(context, REQ_ITEM_CLICK, opener, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        Intrinsics.d("getActivity(...)", itemIntent);
+        Intrinsics.checkNotNullExpressionValue(itemIntent, "getActivity(...)");
         views.setPendingIntentTemplate(R.id.widget_news_list, itemIntent);
 
         Intent refreshIntent = new Intent(context, NewsWidgetProvider.class).setAction("com.talrovan.widget.ACTION_REFRESH_NEWS");
-        Intrinsics.d("setAction(...)", refreshIntent);
+        Intrinsics.checkNotNullExpressionValue(refreshIntent, "setAction(...)");
         PendingIntent refreshPending = PendingIntent.getBroadcast(context, REQ_REFRESH, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Intrinsics.d("getBroadcast(...)", refreshPending);
+        Intrinsics.checkNotNullExpressionValue(refreshPending, "getBroadcast(...)");
         views.setOnClickPendingIntent(R.id.widget_news_refresh, refreshPending);
 
         Intent headerIntent = new Intent(context, OpenLinkActivity.class);
@@ -78,7 +78,7 @@ public final class NewsWidgetHelper {
         headerIntent.putExtra("com.talrovan.widget.EXTRA_URL", "https://news.example/articles?utm_source=widget&utm_medium=android&utm_content=news");
         headerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent headerPending = PendingIntent.getActivity(context, REQ_HEADER_CLICK, headerIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Intrinsics.d("getActivity(...)", headerPending);
+        Intrinsics.checkNotNullExpressionValue(headerPending, "getActivity(...)");
         views.setOnClickPendingIntent(R.id.widget_news_header, headerPending);
         return views;
     }
@@ -101,7 +101,7 @@ public final class NewsWidgetHelper {
         AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
         if (alarmManager == null) return;
         Intent intent = new Intent(context, NewsWidgetProvider.class).setAction("com.talrovan.widget.ACTION_REFRESH_SETTLED");
-        Intrinsics.d("setAction(...)", intent);
+        Intrinsics.checkNotNullExpressionValue(intent, "setAction(...)");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQ_REFRESH_SETTLED, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // RTC does not wake the device; the same request code and action replace any earlier
         // pending settle alarm.
@@ -111,7 +111,7 @@ public final class NewsWidgetHelper {
     public static void refreshAllWidgets(Context context) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] ids = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, NewsWidgetProvider.class));
-        Intrinsics.d("getAppWidgetIds(...)", ids);
+        Intrinsics.checkNotNullExpressionValue(ids, "getAppWidgetIds(...)");
         if (ids.length == 0) return;
         for (int id : ids) appWidgetManager.updateAppWidget(id, buildRemoteViews(context, id));
         // Views are set first, then this makes each list adapter reload its data.

@@ -11,11 +11,16 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
+import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import y2.Intrinsics;
+import arsenal.widget.util.WidgetUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import results.Failure;
 
 /** ابزارهای تاریخ شمسی. */
 public final class PersianDateUtils {
@@ -23,7 +28,7 @@ public final class PersianDateUtils {
     public static final ULocale PERSIAN_LOCALE;
 
     public static String toPersianDigits(String text) {
-        Intrinsics.e("s", text);
+        Intrinsics.checkNotNullParameter(text, "s");
         StringBuilder sb = new StringBuilder();
         int length = text.length();
         for (int i = 0; i < length; i++) {
@@ -45,13 +50,13 @@ public final class PersianDateUtils {
         DateFormat format = new SimpleDateFormat(pattern, PERSIAN_LOCALE);
         format.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
         String formatted = format.format(Date.from(zonedDateTime.toInstant()));
-        Intrinsics.d("format(...)", formatted);
+        Intrinsics.checkNotNullExpressionValue(formatted, "format(...)");
         return formatted;
     }
 
     public static boolean isRecent(ZonedDateTime startedAt) {
         ZonedDateTime now = ZonedDateTime.now(TEHRAN_ZONE);
-        Intrinsics.d("now(...)", now);
+        Intrinsics.checkNotNullExpressionValue(now, "now(...)");
         Duration elapsed = Duration.between(startedAt, now);
         // Future start times are not recent; toMinutes truncates, so 135 min 59 s still counts.
         return !elapsed.isNegative() && elapsed.toMinutes() <= 135L;
@@ -63,17 +68,17 @@ public final class PersianDateUtils {
      * Persian digits give null.
      */
     public static ZonedDateTime parseDateTime(String value) {
-        B0.e_2 groups;
+        MatchResult groups;
         ArrayList<Integer> nums;
-        if (value != null && !G2.j_2.e0(value)) {
+        if (value != null && !StringsKt.isBlank(value)) {
             Pattern pattern = Pattern.compile("^(\\d{1,2})/(\\d{1,2})/(\\d{4})(?:[ T](\\d{1,2}):(\\d{2})(?::(\\d{2}))?)?");
-            Intrinsics.d("compile(...)", pattern);
+            Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
             Matcher matcher = pattern.matcher(value);
-            Intrinsics.d("matcher(...)", matcher);
+            Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
             if (!matcher.find(0)) {
                 groups = null;
             } else {
-                groups = new B0.e_2(matcher, value);
+                groups = matcher.toMatchResult();
             }
             if (groups != null) {
                 nums = parseGroups(groups);
@@ -82,14 +87,14 @@ public final class PersianDateUtils {
                 return createDateTime(nums.get(2), nums.get(0), nums.get(1), nums.get(3), nums.get(4), nums.get(5));
             }
             Pattern pattern2 = Pattern.compile("^(\\d{4})-(\\d{1,2})-(\\d{1,2})(?:[ T](\\d{1,2}):(\\d{2})(?::(\\d{2}))?)?");
-            Intrinsics.d("compile(...)", pattern2);
+            Intrinsics.checkNotNullExpressionValue(pattern2, "compile(...)");
             Matcher matcher2 = pattern2.matcher(value);
-            Intrinsics.d("matcher(...)", matcher2);
-            B0.e_2 groups2;
+            Intrinsics.checkNotNullExpressionValue(matcher2, "matcher(...)");
+            MatchResult groups2;
             if (!matcher2.find(0)) {
                 groups2 = null;
             } else {
-                groups2 = new B0.e_2(matcher2, value);
+                groups2 = matcher2.toMatchResult();
             }
             if (groups2 == null) {
                 return null;
@@ -104,18 +109,10 @@ public final class PersianDateUtils {
      * Always returns six ints for groups 1 to 6; an absent or unparsable group becomes 0, so a
      * date without a time means midnight.
      */
-    public static ArrayList parseGroups(B0.e_2 matchGroups) {
-        D2.a_2 range = new D2.c_2(1, 6, 1);
-        ArrayList<Integer> arrayList = new ArrayList<Integer>(m2.k_2.c0(range));
-        Iterator iterator = range.iterator();
-        while (((D2.b_2) iterator).e) {
-            int next = ((D2.b_2) iterator).nextInt();
-            if (matchGroups.e == null) {
-                matchGroups.e = new G2.c_2(matchGroups);
-            }
-            G2.c_2 groupValues = (G2.c_2) matchGroups.e;
-            Intrinsics.b(groupValues);
-            String group = (String) m2.i_2.f0(next, groupValues);
+    public static ArrayList parseGroups(MatchResult matchGroups) {
+        ArrayList<Integer> arrayList = new ArrayList<Integer>(6);
+        for (int next = 1; next <= 6; next++) {
+            String group = matchGroups.group(next);
             int value = 0;
             if (group != null) {
                 Integer parsed = null;
@@ -177,15 +174,15 @@ public final class PersianDateUtils {
         try {
             result = ZonedDateTime.of(LocalDateTime.of(year, month, day, hour, minute, second), TEHRAN_ZONE);
         } catch (Throwable error) {
-            result = V0.a_2.n(error);
+            result = WidgetUtils.createFailure(error);
         }
-        ZonedDateTime instant = (ZonedDateTime) (result instanceof l2.e_2 ? null : result);
+        ZonedDateTime instant = (ZonedDateTime) (result instanceof Failure ? null : result);
         return instant;
     }
 
     static {
         ZoneId of = ZoneId.of("Asia/Tehran");
-        Intrinsics.d("of(...)", of);
+        Intrinsics.checkNotNullExpressionValue(of, "of(...)");
         TEHRAN_ZONE = of;
         PERSIAN_LOCALE = new ULocale("fa_IR@calendar=persian");
     }

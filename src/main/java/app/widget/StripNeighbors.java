@@ -1,6 +1,6 @@
 package app.widget;
 
-import y2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** آیتم بعدی و قبلی نوار. */
 public final class StripNeighbors {
@@ -15,8 +15,8 @@ public final class StripNeighbors {
         if (this == obj) return true;
         if (!(obj instanceof StripNeighbors)) return false;
         StripNeighbors strip = (StripNeighbors) obj;
-        if (!Intrinsics.a(this.next, strip.next)) return false;
-        return Intrinsics.a(this.previous, strip.previous);
+        if (!Intrinsics.areEqual(this.next, strip.next)) return false;
+        return Intrinsics.areEqual(this.previous, strip.previous);
     }
 
     @Override

@@ -11,7 +11,13 @@ import android.text.TextUtils;
 
 import com.talrovan.widget.R;
 
-import y2.Intrinsics;
+import arsenal.widget.util.WidgetUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
+import results.Failure;
 
 /** رندر متن روی Bitmap برای RemoteViews. */
 public final class TextBitmapRenderer {
@@ -21,7 +27,7 @@ public final class TextBitmapRenderer {
 
     public static Bitmap renderText(Context context, String text, float textSize, int color, boolean bold, float maxWidth) {
         Object font;
-        Intrinsics.e("text", text);
+        Intrinsics.checkNotNullParameter(text, "text");
         // The key covers every argument that changes the pixels; density is not part of it.
         String cacheKey = text + "|" + textSize + "|" + color + "|" + bold + "|" + maxWidth;
         Bitmap cached = (Bitmap) BITMAP_CACHE.get(cacheKey);
@@ -39,16 +45,16 @@ public final class TextBitmapRenderer {
             try {
                 font = context.getResources().getFont(bold ? R.font.inter_bold : R.font.inter_regular);
             } catch (Throwable error) {
-                font = V0.a_2.n(error);
+                font = WidgetUtils.createFailure(error);
             }
             // اگر فونت بارگذاری نشد، فونت پیش‌فرض سیستم
-            typeface = (Typeface) (l2.f_2.a(font) != null ? Typeface.create(Typeface.DEFAULT, bold ? 1 : 0) : font);
+            typeface = (Typeface) (font instanceof Failure ? Typeface.create(Typeface.DEFAULT, bold ? 1 : 0) : font);
             if (bold) {
                 boldTypeface = typeface;
             } else {
                 regularTypeface = typeface;
             }
-            Intrinsics.b(typeface);
+            Intrinsics.checkNotNull(typeface);
         }
         textPaint.setTypeface(typeface);
         // Sizes are in dp: 13 at density 2.0 gives 26 px.
@@ -58,14 +64,14 @@ public final class TextBitmapRenderer {
         if (maxWidthPx < 1) {
             maxWidthPx = 1;
         }
-        CharSequence ellipsized = TextUtils.ellipsize(G2.j_2.e0(text) ? " " : text, textPaint, maxWidthPx, TextUtils.TruncateAt.END);
-        int width = android.support.v4.media.session.a_2.j((int) Math.ceil(Layout.getDesiredWidth(ellipsized, textPaint)), 1, maxWidthPx);
+        CharSequence ellipsized = TextUtils.ellipsize(StringsKt.isBlank(text) ? " " : text, textPaint, maxWidthPx, TextUtils.TruncateAt.END);
+        int width = RangesKt.coerceIn((int) Math.ceil(Layout.getDesiredWidth(ellipsized, textPaint)), 1, maxWidthPx);
         StaticLayout layout = StaticLayout.Builder.obtain(ellipsized, 0, ellipsized.length(), textPaint, width).setAlignment(Layout.Alignment.ALIGN_NORMAL).setIncludePad(false).setMaxLines(1).build();
-        Intrinsics.d("build(...)", layout);
+        Intrinsics.checkNotNullExpressionValue(layout, "build(...)");
         int height = layout.getHeight();
         // createBitmap rejects zero sizes, so height is floored at 1 like the width limit.
         Bitmap bitmap = Bitmap.createBitmap(width, height >= 1 ? height : 1, Bitmap.Config.ARGB_8888);
-        Intrinsics.d("createBitmap(...)", bitmap);
+        Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
         layout.draw(new Canvas(bitmap));
         BITMAP_CACHE.put(cacheKey, bitmap);
         return bitmap;

@@ -9,14 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import base.Failure;
+import results.Failure;
 
 import com.talrovan.widget.NewsWidgetProvider;
 import com.talrovan.widget.RefreshJobService;
 
 import arsenal.widget.util.WidgetUtils;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import store.StripStore;
 
@@ -34,7 +34,7 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         JobScheduler jobScheduler;
-        Intrinsics.e("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         // While any widget in the providers map is still placed, the jobs keep running.
         if (WidgetUpdater.hasAnyWidget(context)) {
             return;
@@ -45,7 +45,7 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
         // separately.
         NewsWidgetProvider.Companion.getClass();
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
-        Intrinsics.d("getAppWidgetIds(...)", appWidgetIds);
+        Intrinsics.checkNotNullExpressionValue(appWidgetIds, "getAppWidgetIds(...)");
         // The refresh job is cancelled only when no widget and no lockscreen card needs it
         if ((appWidgetIds.length == 0) && !context.getSharedPreferences("arsenal_widget_prefs", 0).getBoolean("lockscreen_card_enabled", false) && (jobScheduler = context.getSystemService(JobScheduler.class)) != null) {
             // Only job id 1 is cancelled here; the immediate refresh jobs use id 2.
@@ -55,7 +55,7 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
 
     @Override
     public void onEnabled(Context context) {
-        Intrinsics.e("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         WidgetUtils.schedulePeriodicRefresh(context);
         WidgetUtils.scheduleRefreshJob(context);
     }
@@ -63,8 +63,8 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         JobScheduler jobScheduler;
-        Intrinsics.e("context", context);
-        Intrinsics.e("intent", intent);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // super runs first so the standard widget broadcasts still reach onUpdate, onEnabled and
         // onDisabled.
         super.onReceive(context, intent);
@@ -80,8 +80,8 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
                 // alertEnabled is the value before the toggle, so the write below flips it.
                 boolean alertEnabled = StripStore.isMatchAlertEnabled(context);
                 context.getSharedPreferences("arsenal_widget_prefs", 0).edit().putBoolean("match_alert_enabled", !alertEnabled).apply();
-                // Switching on re-saves the stored strip, passing null when it is missing or fails
-                // to parse. Switching off clears it.
+                // Switching on schedules the alert from the stored strip, passing null when it is
+                // missing or fails to parse. Switching off cancels it; the strip stays stored.
                 if (!alertEnabled) {
                     String stripJson = context.getSharedPreferences("arsenal_widget_prefs", 0).getString("strip_json", null);
                     StripNeighbors strip;
@@ -96,9 +96,9 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
                         }
                         strip = (StripNeighbors) (parsed instanceof Failure ? null : parsed);
                     }
-                    StripStore.saveStrip(context, strip);
+                    StripStore.scheduleMatchAlert(context, strip);
                 } else {
-                    StripStore.clearStrip(context);
+                    StripStore.cancelMatchAlert(context);
                 }
                 // The strip is read back after the change, so all widgets render what is now
                 // stored.
@@ -130,9 +130,9 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] ids) {
         JobScheduler jobScheduler;
-        Intrinsics.e("context", context);
-        Intrinsics.e("manager", appWidgetManager);
-        Intrinsics.e("ids", ids);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "manager");
+        Intrinsics.checkNotNullParameter(ids, "ids");
         WidgetKind surface = this.surface;
         SharedPreferences sharedPreferences = context.getSharedPreferences("arsenal_widget_prefs", 0);
         StripNeighbors strip = null;

@@ -4,16 +4,16 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 
-import base.Pair;
+import kotlin.Pair;
 
-import collections.MapsKt;
+import kotlin.collections.MapsKt;
 
 import com.talrovan.widget.HeroMatchWidgetProvider;
 import com.talrovan.widget.NextMatchWidgetProvider;
 
 import arsenal.widget.util.WidgetUtils;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -28,7 +28,7 @@ public abstract class WidgetUpdater {
         Pair[] entries = new Pair[2];
         entries[0] = new Pair(NextMatchWidgetProvider.class, WidgetKind.WIDGET_CRESTS);
         entries[1] = new Pair(HeroMatchWidgetProvider.class, WidgetKind.WIDGET_HERO);
-        providers = MapsKt.u0(entries);
+        providers = MapsKt.mapOf(entries);
     }
 
     public static boolean hasAnyWidget(Context context) {
@@ -39,7 +39,7 @@ public abstract class WidgetUpdater {
             Iterator it = providerClasses.iterator();
             while (it.hasNext()) {
                 int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, (Class) it.next()));
-                Intrinsics.d("getAppWidgetIds(...)", appWidgetIds);
+                Intrinsics.checkNotNullExpressionValue(appWidgetIds, "getAppWidgetIds(...)");
                 if (!(appWidgetIds.length == 0)) {
                     return true;
                 }
@@ -60,7 +60,7 @@ public abstract class WidgetUpdater {
             Class cls = (Class) entry.getKey();
             WidgetKind widgetKind = (WidgetKind) entry.getValue();
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, cls));
-            Intrinsics.b(appWidgetIds);
+            Intrinsics.checkNotNull(appWidgetIds);
             // Providers with no placed widgets are skipped, so no update is sent for an empty id
             // list.
             if (!(appWidgetIds.length == 0)) {

@@ -31,7 +31,6 @@ import android.view.ViewGroup
 import android.widget.RemoteViews
 import androidx.datastore.preferences.protobuf.ByteString as DataStoreByteString
 import builders.BuiltList
-import bundles.BundleApi34
 import com.talrovan.app.MainActivity
 import com.talrovan.app.R
 import com.talrovan.widget.NextMatchWidgetProvider
@@ -39,8 +38,8 @@ import com.talrovan.widget.OpenLinkActivity
 import com.talrovan.widget.RefreshJobService
 import com.google.crypto.tink.shaded.protobuf.ByteString as TinkByteString
 import com.google.firebase.messaging.w_2
-import compat.NotificationManagerWrapper
-import compat.RequestCodeValidator
+import androidx.core.app.ActivityCompat.RequestPermissionsRequestCodeValidator as RequestCodeValidator
+import androidx.core.app.NotificationManagerCompat
 import components.ComponentDependency
 import components.ComponentSpec
 import components.QualifiedType
@@ -252,7 +251,7 @@ abstract class WidgetUtils(
                 // Below API 33 this permission is not a runtime permission. The notification
                 // setting is mapped to 0 or -1, the values of PERMISSION_GRANTED and
                 // PERMISSION_DENIED.
-                val enabled = NotificationManagerWrapper(context).manager.areNotificationsEnabled()
+                val enabled = NotificationManagerCompat.from(context).areNotificationsEnabled()
                 if (enabled) {
                     0
                 } else {
@@ -324,7 +323,7 @@ abstract class WidgetUtils(
             if (activity is RequestCodeValidator) {
                 activity.validateRequestPermissionsRequestCode(request)
             }
-            activity.requestPermissions(permissions, request)
+            activity.requestPermissions(filteredPermissions, request)
         }
 
         @JvmStatic
@@ -332,7 +331,7 @@ abstract class WidgetUtils(
             // API 34 and up uses the typed getter. Older versions read the value untyped, and one
             // of another class gives null rather than a mismatched type.
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                BundleApi34.getParcelable(bundle, key, cls)
+                bundle.getParcelable(key, cls)
             } else {
                 // A missing key also gives null here.
                 val item = bundle.getParcelable<Parcelable?>(key)
@@ -346,7 +345,7 @@ abstract class WidgetUtils(
 
         @JvmStatic
         @Throws(IOException::class)
-        fun readAllBytes(input: com.google.firebase.messaging.d_2): ByteArray {
+        fun readAllBytes(input: InputStream): ByteArray {
             val buffer = ArrayDeque<ByteArray>(20)
             // Integer.highestOneBit(0) is 0, so the first chunk is always 128 bytes. Later chunks
             // grow 128, 512, 2048, 8192, then double each time.
@@ -650,7 +649,7 @@ abstract class WidgetUtils(
             bold: Boolean,
             widthDp: Float
         ) {
-            views.setImageViewBitmap(viewId, TextBitmapRenderer.render(context, text, textSize, color, bold, widthDp))
+            views.setImageViewBitmap(viewId, TextBitmapRenderer.renderText(context, text, textSize, color, bold, widthDp))
         }
 
         @JvmStatic
@@ -667,7 +666,7 @@ abstract class WidgetUtils(
 
             // "VS" bitmaps are cached per colour.
             val vsColor = if (isExpanded) -1 else 0xFFEF0107.toInt()
-            val vsCache = ValueRegistry.bitmaps
+            val vsCache = ValueRegistry.cache as HashMap<Int, Bitmap?>
             var vsBitmap = vsCache[vsColor]
             if (vsBitmap == null || vsBitmap.isRecycled) {
                 val density = context.resources.displayMetrics.density
@@ -764,12 +763,12 @@ abstract class WidgetUtils(
             )
             // The countdown only ever uses the next match. When the card falls back to the
             // previous match, the text is blank and the view is hidden below.
-            val countdownTime = neighbors?.next?.dateIso?.let { PersianDateUtils.parse(it) }
+            val countdownTime = neighbors?.next?.dateIso?.let { PersianDateUtils.parseDateTime(it) }
             val countdown = when {
                 countdownTime == null -> ""
-                PersianDateUtils.isLive(countdownTime) -> context.getString(R.string.widget_countdown_live)
+                PersianDateUtils.isRecent(countdownTime) -> context.getString(R.string.widget_countdown_live)
                 else -> {
-                    val nowTime = ZonedDateTime.now(PersianDateUtils.zone)
+                    val nowTime = ZonedDateTime.now(PersianDateUtils.TEHRAN_ZONE)
                     val diff = Duration.between(nowTime, countdownTime)
                     if (diff.isNegative || diff.isZero) {
                         ""
@@ -802,13 +801,13 @@ abstract class WidgetUtils(
             views.setViewVisibility(R.id.widget_empty_countdown,
                 if (countdown.isBlank()) View.GONE else View.VISIBLE)
             if (isExpanded) {
-                val nextTime = PersianDateUtils.parse(neighbors?.next?.dateIso)
+                val nextTime = PersianDateUtils.parseDateTime(neighbors?.next?.dateIso)
                 val progressPercent = if (nextTime == null) {
                     0
-                } else if (PersianDateUtils.isLive(nextTime)) {
+                } else if (PersianDateUtils.isRecent(nextTime)) {
                     100
                 } else {
-                    val nowT = ZonedDateTime.now(PersianDateUtils.zone)
+                    val nowT = ZonedDateTime.now(PersianDateUtils.TEHRAN_ZONE)
                     val diff = Duration.between(nowT, nextTime)
                     val minutesLeft = if (diff.isNegative) 0.0 else diff.toMinutes().toDouble()
                     // The bar fills during the last week (10080 minutes) before the match.
@@ -825,22 +824,22 @@ abstract class WidgetUtils(
             // A parsable date gives "date · time". If it cannot be parsed, the raw date text is
             // shown.
             val primaryText = if (next != null) {
-                val dt = PersianDateUtils.parse(next.dateIso)
+                val dt = PersianDateUtils.parseDateTime(next.dateIso)
                 if (dt != null) {
-                    val datePart = PersianDateUtils.format("EEEE d MMMM", dt)
-                    val timePart = PersianDateUtils.format("HH:mm", dt)
+                    val datePart = PersianDateUtils.formatInTehran("EEEE d MMMM", dt)
+                    val timePart = PersianDateUtils.formatInTehran("HH:mm", dt)
                     "$datePart \u00b7 $timePart"
                 } else {
-                    next.dateText
+                    (next.dateIso ?: "")
                 }
             } else if (neighbors?.previous != null) {
                 val previousMatch = neighbors.previous
-                val dt = PersianDateUtils.parse(previousMatch.dateIso)
+                val dt = PersianDateUtils.parseDateTime(previousMatch.dateIso)
                 // For a previous match, the date and the score are joined and empty parts are
                 // dropped. A match with no goals recorded shows only its date.
                 listOf(
                     dt?.let {
-                        PersianDateUtils.format("EEEE d MMMM", it) + " \u00b7 " + PersianDateUtils.format("HH:mm", it)
+                        PersianDateUtils.formatInTehran("EEEE d MMMM", it) + " \u00b7 " + PersianDateUtils.formatInTehran("HH:mm", it)
                     } ?: "",
                     formatScore(previousMatch)
                 ).filter { !it.isBlank() }
@@ -863,7 +862,7 @@ abstract class WidgetUtils(
             )
 
             views.setViewVisibility(R.id.widget_date, View.VISIBLE)
-            val dateText = match.dateText
+            val dateText = match.dateIso ?: ""
             setTextBitmap(
                 context, views, R.id.widget_date,
                 if (dateText.isBlank()) "\u2014" else dateText,
@@ -1035,11 +1034,11 @@ abstract class WidgetUtils(
                 context.getString(R.string.lockscreen_idle_title)
             }
             val text = match?.let { m ->
-                PersianDateUtils.parse(m.dateIso)?.let {
-                    val datePart = PersianDateUtils.format("EEEE d MMMM", it)
-                    val timePart = PersianDateUtils.format("HH:mm", it)
+                PersianDateUtils.parseDateTime(m.dateIso)?.let {
+                    val datePart = PersianDateUtils.formatInTehran("EEEE d MMMM", it)
+                    val timePart = PersianDateUtils.formatInTehran("HH:mm", it)
                     "$datePart \u0633\u0627\u0639\u062a $timePart"
-                } ?: m.dateText
+                } ?: (m.dateIso ?: "")
             } ?: context.getString(
                 if (context.getSharedPreferences("arsenal_widget_prefs", 0)
                         .getLong("strip_fetched_at", 0L) > 0) R.string.widget_status_idle
@@ -1057,8 +1056,8 @@ abstract class WidgetUtils(
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .apply {
                     match?.let { m ->
-                        val side = m.sideCode
-                        val homeKey = m.homeKey
+                        val side = m.homeId
+                        val homeKey = m.homeSlug
                         val home = m.homeName
                         // A positive side code decides directly; otherwise the home team key or name is checked.
                         var isArsenalHome = false

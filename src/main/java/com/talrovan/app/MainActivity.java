@@ -10,7 +10,7 @@ import app.bridge.WidgetHandler;
 
 import arsenal.widget.util.WidgetUtils;
 
-import y2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MainActivity extends FlutterActivity {
     /**
@@ -20,7 +20,7 @@ public final class MainActivity extends FlutterActivity {
 
     @Override
     public final void configureFlutterEngine(FlutterEngine flutterEngine) {
-        h_2.e("flutterEngine", flutterEngine);
+        Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
         super.configureFlutterEngine(flutterEngine);
         WidgetHandler widgetHandler = new WidgetHandler(this);
         MethodChannel methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "talrovan/widgets");
@@ -34,8 +34,8 @@ public final class MainActivity extends FlutterActivity {
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        h_2.e("permissions", permissions);
-        h_2.e("grantResults", grantResults);
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         WidgetHandler widgetHandler = this.widgetHandler;
         // Results with any other request code, or arriving before the engine is configured, fall
         // through to the default handling.

@@ -1,6 +1,6 @@
 package com.talrovan.widget;
 
-import G2.j_2;
+import kotlin.text.StringsKt;
 
 import arsenal.widget.util.WidgetUtils;
 
@@ -18,21 +18,21 @@ import android.net.Uri;
 
 import com.talrovan.app.R;
 
-import y2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        h_2.e("context", context);
-        h_2.e("intent", intent);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // Every other action is ignored.
-        if (h_2.a(intent.getAction(), "com.talrovan.widget.ACTION_MATCH_ALERT")) {
+        if (Intrinsics.areEqual(intent.getAction(), "com.talrovan.widget.ACTION_MATCH_ALERT")) {
             String stringExtra = intent.getStringExtra("title");
             // A missing title extra becomes the empty string before the fallback check.
             String title = stringExtra == null ? "" : stringExtra;
-            if (j_2.e0(title)) {
+            if (StringsKt.isBlank(title)) {
                 title = context.getString(R.string.match_alert_title);
-                h_2.d("getString(...)", title);
+                Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
             }
             String url = intent.getStringExtra("url");
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(NotificationManager.class);
@@ -48,7 +48,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
                 Notification.Builder builder = new Notification.Builder(context, "match_alert").setSmallIcon(R.drawable.ic_notification).setContentTitle(title).setContentText(context.getString(R.string.match_alert_body)).setCategory(Notification.CATEGORY_ALARM).setVisibility(1).setAutoCancel(true);
-                h_2.d("setAutoCancel(...)", builder);
+                Intrinsics.checkNotNullExpressionValue(builder, "setAutoCancel(...)");
                 // Without a url the notification has no tap action.
                 if (url != null) {
                     Intent openIntent = new Intent(context, OpenLinkActivity.class);
@@ -60,7 +60,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                     // FLAG_IMMUTABLE with FLAG_UPDATE_CURRENT. With the fixed request code, each
                     // alert overwrites the previous link.
                     PendingIntent activity = PendingIntent.getActivity(context, 73, openIntent, 67108864 | PendingIntent.FLAG_UPDATE_CURRENT);
-                    h_2.d("getActivity(...)", activity);
+                    Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
                     builder.setContentIntent(activity);
                 }
                 try {
@@ -68,7 +68,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                     // swallowed so the cleanup and the job below still run.
                     notificationManager.notify(1002, builder.build());
                 } catch (Throwable th) {
-                    WidgetUtils.wrapFailure(th);
+                    WidgetUtils.createFailure(th);
                 }
                 // Runs only when a NotificationManager was obtained.
                 context.getSharedPreferences("arsenal_widget_prefs", 0).edit().remove("match_alert_at").apply();

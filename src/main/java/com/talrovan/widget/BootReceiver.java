@@ -8,18 +8,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import l2.e_2;
+import results.Failure;
 
 import app.widget.StripNeighbors;
 import app.widget.WidgetUpdater;
 
-import y2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        h_2.e("context", context);
-        h_2.e("intent", intent);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         String action = intent.getAction();
         if (action != null) {
             // Switches on the hash first, then confirms with equals, since different strings can
@@ -39,21 +39,21 @@ public final class BootReceiver extends BroadcastReceiver {
                 // A stored strip that fails to parse is treated as absent.
                 Object parsed;
                 try {
-                    parsed = StripStore.parse(string);
+                    parsed = StripStore.parseStrip(string);
                 } catch (Throwable th) {
-                    parsed = WidgetUtils.wrapFailure(th);
+                    parsed = WidgetUtils.createFailure(th);
                 }
-                if (!(parsed instanceof e_2)) {
+                if (!(parsed instanceof Failure)) {
                     stripNeighbors = (StripNeighbors) parsed;
                 }
             }
-            // Redraws the widgets and the lockscreen card from the stored strip, saves it back
-            // even when null, then re-registers the periodic refresh and the job after boot or app
-            // update.
+            // Redraws the widgets and the lockscreen card from the stored strip, sets the match
+            // alert again (or cancels it when null), then re-registers the periodic refresh and the
+            // job after boot or app update.
             WidgetUpdater.updateAllWidgets(context, stripNeighbors);
             NewsWidgetProvider.Companion.refreshIfDue(context);
             WidgetUtils.showLockscreenCard(context, stripNeighbors);
-            StripStore.save(context, stripNeighbors);
+            StripStore.scheduleMatchAlert(context, stripNeighbors);
             WidgetUtils.schedulePeriodicRefresh(context);
             WidgetUtils.scheduleRefreshJob(context);
         }

@@ -6,16 +6,16 @@ import android.widget.RemoteViewsService;
 
 import app.widget.NewsRemoteViewsFactory;
 
-import y2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NewsRemoteViewsService extends RemoteViewsService {
     @Override
     public RemoteViewsService.RemoteViewsFactory onGetViewFactory(Intent intent) {
-        h_2.e("intent", intent);
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // The application context is given to the factory, so the factory does not hold this
         // service instance.
         Context applicationContext = getApplicationContext();
-        h_2.d("getApplicationContext(...)", applicationContext);
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         return new NewsRemoteViewsFactory(applicationContext);
     }
 }

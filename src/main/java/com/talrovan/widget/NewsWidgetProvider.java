@@ -13,7 +13,7 @@ import android.content.Intent;
 import app.widget.NewsWidgetHelper;
 import app.widget.WidgetUpdater;
 
-import y2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NewsWidgetProvider extends AppWidgetProvider {
     public static final String ACTION_REFRESH_NEWS = "com.talrovan.widget.ACTION_REFRESH_NEWS";
@@ -27,7 +27,7 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
-        h_2.e("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         // Job 1 is kept while any widget or the enabled lockscreen card still needs it.
         if (WidgetUpdater.hasAnyWidget(context)) {
             return;
@@ -44,15 +44,15 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onEnabled(Context context) {
-        h_2.e("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         WidgetUtils.schedulePeriodicRefresh(context);
         WidgetUtils.scheduleRefreshJob(context);
     }
 
     @Override // android.appwidget.AppWidgetProvider, android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
-        h_2.e("context", context);
-        h_2.e("intent", intent);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // Called first, so the standard update, enable and disable dispatch still happens for
         // every broadcast.
         super.onReceive(context, intent);
@@ -89,9 +89,9 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
 
     @Override // android.appwidget.AppWidgetProvider
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] ids) {
-        h_2.e("context", context);
-        h_2.e("manager", appWidgetManager);
-        h_2.e("ids", ids);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "manager");
+        Intrinsics.checkNotNullParameter(ids, "ids");
         // Every id is rebuilt. An empty array still queues the refresh job.
         for (int i : ids) {
             Companion.getClass();

@@ -1,0 +1,39 @@
+// Stand-in for DataStore's MutablePreferences with the internal members app.prefs uses: the
+// constructor that takes the entries and whether to start frozen, and the frozen flag (b.d).
+// Once frozen, a mutation fails.
+package androidx.datastore.preferences.core;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class MutablePreferences extends Preferences {
+    public final Map<Object, Object> preferencesMap;
+    public final FrozenFlag b;
+
+    public MutablePreferences(Map<Object, Object> preferencesMap, boolean startFrozen) {
+        this.preferencesMap = preferencesMap;
+        this.b = new FrozenFlag(startFrozen);
+    }
+
+    @Override
+    public Map<Object, Object> asMap() {
+        return Collections.unmodifiableMap(new LinkedHashMap<>(preferencesMap));
+    }
+
+    public void set(Object key, Object value) {
+        if (((AtomicBoolean) b.d).get()) {
+            throw new IllegalStateException("These preferences are frozen and cannot change");
+        }
+        preferencesMap.put(key, value);
+    }
+
+    public static final class FrozenFlag {
+        public final Object d;
+
+        FrozenFlag(boolean frozen) {
+            this.d = new AtomicBoolean(frozen);
+        }
+    }
+}

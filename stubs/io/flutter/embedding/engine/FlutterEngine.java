@@ -1,0 +1,18 @@
+// Stand-in for the Flutter embedding's FlutterEngine: it holds the Dart executor whose messenger
+// carries the method channels. No Dart code is run.
+package io.flutter.embedding.engine;
+
+import android.content.Context;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+public class FlutterEngine {
+    private final DartExecutor dartExecutor = new DartExecutor();
+
+    public FlutterEngine(Context context) {
+    }
+
+    public DartExecutor getDartExecutor() {
+        return dartExecutor;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the firebase_core Flutter plugin. No Firebase backend is reached: initialising an
+// app records it under its name and completes the caller's task with the app's name and options.
+package io.flutter.plugins.firebase.core;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import f1.i_2;
+
+public final class FlutterFirebaseCorePlugin {
+    public final Map<String, GeneratedAndroidFirebaseCore.CoreFirebaseOptions> apps = new LinkedHashMap<>();
+
+    /** The initialise-app step that PostedResultTask runs off the caller's thread. */
+    public static void k(FlutterFirebaseCorePlugin plugin, GeneratedAndroidFirebaseCore.CoreFirebaseOptions options, String appName, i_2 completion) {
+        try {
+            if (options == null) {
+                throw new IllegalArgumentException("FirebaseOptions are required to initialise " + appName);
+            }
+            plugin.apps.put(appName, options);
+            Map<String, Object> app = new HashMap<>();
+            app.put("name", appName);
+            app.put("options", options);
+            completion.setResult(app);
+        } catch (Exception e) {
+            completion.setException(e);
+        }
+    }
+}
