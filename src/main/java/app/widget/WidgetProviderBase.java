@@ -73,8 +73,8 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
             int hashCode = action.hashCode();
             // The hash only pre-filters. Each branch still confirms the action with equals, so a
             // colliding hash cannot run the wrong branch.
-            if (hashCode != -1965739744) {
-                if (hashCode != 1502574924 || !action.equals("com.talrovan.widget.ACTION_TOGGLE_ALERT")) {
+            if (hashCode != 207524226) {
+                if (hashCode != -568523222 || !action.equals("com.talrovan.widget.ACTION_TOGGLE_ALERT")) {
                     return;
                 }
                 // alertEnabled is the value before the toggle, so the write below flips it.

@@ -59,8 +59,8 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
         String action = intent.getAction();
         if (action != null) {
             // Hash first, then equals. Any other action returns after the default handling.
-            if (action.hashCode() != -876888430) {
-                if (action.hashCode() == -1252238278 && action.equals(ACTION_REFRESH_SETTLED)) {
+            if (action.hashCode() != 1346980720) {
+                if (action.hashCode() == 163068572 && action.equals(ACTION_REFRESH_SETTLED)) {
                     Companion.getClass();
                     NewsWidgetHelper.setRefreshing(context, false);
                     Companion.getClass();
