@@ -1,0 +1,91 @@
+package app.helpers;
+
+import static app.football.ObjectFactory.*;
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.graphics.RectF;
+import androidx.preference.*;
+import app.football.ObjectFactory;
+import app.widget.Match;
+import com.talrovan.app.R;
+import java.security.*;
+import java.util.*;
+import java.util.concurrent.ConcurrentSkipListMap;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import x0.d_2;
+
+@RunWith(RobolectricTestRunner.class)
+public class ObjectFactoryTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void parseMatchReadsCapitalisedKeysAndNulls() throws Exception {
+        Match m = parseMatch(new JSONObject("{Id:7, competition:'null', awayName:'Man City',"
+                + " dateIso:'null', hGoal:null, AGoal:0, HomeSlug:'arsenal', leagueSlug:'premier-league'}"));
+        assertEquals(7, m.id);
+        assertEquals("", m.competition);
+        assertNull(m.dateIso);
+        assertNull(m.hGoal);
+        assertEquals(Integer.valueOf(0), m.aGoal);
+        assertEquals("https://clubsite.example/matchs/premier-league/7-arsenal-vs-man-city", m.matchUrl());
+
+        Match empty = parseMatch(new JSONObject("{}"));
+        assertNull(empty.aGoal);
+        assertEquals("https://clubsite.example/matchs/all/0-match", empty.matchUrl());
+        assertEquals("home-vs-chelsea", parseMatch(new JSONObject("{homeName:'آرسنال', awayName:' Chelsea '}")).matchSlug());
+    }
+
+    @Test
+    public void capitalizeKeyIfMissingPrefersExistingKey() throws Exception {
+        JSONObject o = new JSONObject("{id:1, Id:2}");
+        assertEquals("id", capitalizeKeyIfMissing(o, "id"));
+        assertEquals("HomeId", capitalizeKeyIfMissing(o, "homeId"));
+        assertEquals("", capitalizeKeyIfMissing(o, ""));
+    }
+
+    @Test
+    public void createLineSpansEndPoints() {
+        RectF bounds = new RectF();
+        createLine(5, 8, 1, 2).computeBounds(bounds, true);
+        assertEquals(new RectF(1, 2, 5, 8), bounds);
+    }
+
+    @Test
+    public void cryptoEngineByKind() throws Exception {
+        ObjectFactory digests = new ObjectFactory(0), keys = new ObjectFactory(14);
+        MessageDigest md = (MessageDigest) digests.b("SHA-256", null);
+        assertEquals("SHA-256", md.getAlgorithm());
+        assertSame(md.getProvider(), ((MessageDigest) digests.b("SHA-256", md.getProvider())).getProvider());
+        KeyFactory kf = (KeyFactory) keys.b("RSA", null);
+        assertEquals("RSA", kf.getAlgorithm());
+        assertSame(kf.getProvider(), ((KeyFactory) keys.b("RSA", kf.getProvider())).getProvider());
+    }
+
+    @Test
+    public void listPreferenceSummaryIsNotSet() {
+        assertEquals(app.getString(R.string.not_set), new ObjectFactory(0).d(new ListPreference(app)));
+        assertThrows(ClassCastException.class, () -> new ObjectFactory(0).d(new Preference(app)));
+    }
+
+    @Test
+    public void schedulerConfigCoversEveryPriority() {
+        G0.b_2 cfg = (G0.b_2) new ObjectFactory(0).get();
+        assertEquals(EnumSet.allOf(d_2.class), cfg.values.keySet());
+        assertEquals(30_000L, cfg.values.get(d_2.DEFAULT).delta);
+        assertEquals(1_000L, cfg.values.get(d_2.HIGHEST).delta);
+        assertTrue(cfg.values.get(d_2.HIGHEST).flags.isEmpty());
+        assertEquals(86_400_000L, cfg.values.get(d_2.VERY_LOW).delta);
+        assertEquals(Set.of(G0.f_2.DEVICE_IDLE), cfg.values.get(d_2.VERY_LOW).flags);
+    }
+
+    @Test
+    public void collectionConstructorsByKind() {
+        assertEquals(LinkedHashSet.class, new ObjectFactory(4).i().getClass());
+        assertEquals(ConcurrentSkipListMap.class, new ObjectFactory(5).i().getClass());
+        assertEquals(LinkedHashMap.class, new ObjectFactory(14).i().getClass());
+    }
+}
