@@ -19,6 +19,7 @@ import com.talrovan.widget.AlarmReceiver;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -115,20 +116,12 @@ public final class StripStore {
         try {
             if (!file.exists()) {
                 file.getParentFile().mkdirs();
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(10_000);
-                connection.setReadTimeout(10_000);
-                try {
-                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                        return null;
-                    }
-                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-                        WidgetUtils.copyStream(in, out);
-                    }
-                } finally {
-                    connection.disconnect();
+                boolean fetched;
+                try (OutputStream out = new FileOutputStream(part)) {
+                    fetched = download(url, out);
                 }
-                if (!part.renameTo(file)) {
+                if (!fetched || !part.renameTo(file)) {
+                    part.delete();
                     return null;
                 }
             }
@@ -136,6 +129,24 @@ public final class StripStore {
         } catch (Throwable th) {
             part.delete();
             return null;
+        }
+    }
+
+    /** Copies the body of a GET of url into out; true only for a 200 answer. Throws on failure. */
+    public static boolean download(String url, OutputStream out) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(10_000);
+        connection.setReadTimeout(10_000);
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return false;
+            }
+            try (InputStream in = connection.getInputStream()) {
+                WidgetUtils.copyStream(in, out);
+            }
+            return true;
+        } finally {
+            connection.disconnect();
         }
     }
 }

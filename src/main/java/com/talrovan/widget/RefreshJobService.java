@@ -11,9 +11,7 @@ import app.widget.WidgetUpdater;
 
 import arsenal.widget.util.WidgetUtils;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import store.StripStore;
@@ -53,7 +51,7 @@ public final class RefreshJobService extends JobService {
             try {
                 strip = StripStore.parseStrip(stripJson);
             } catch (Exception e) {
-                strip = null;
+                // An unparsable strip leaves the stored one in place.
             }
         }
         if (strip != null) {
@@ -82,19 +80,8 @@ public final class RefreshJobService extends JobService {
     /** The body of a 200 answer, or null for any other answer or failure. */
     private static String fetch(String url) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(10_000);
-            connection.setReadTimeout(10_000);
-            try {
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    return null;
-                }
-                try (InputStream in = connection.getInputStream()) {
-                    return new String(WidgetUtils.readAllBytes(in), StandardCharsets.UTF_8);
-                }
-            } finally {
-                connection.disconnect();
-            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            return StripStore.download(url, body) ? body.toString(StandardCharsets.UTF_8.name()) : null;
         } catch (Exception e) {
             return null;
         }
