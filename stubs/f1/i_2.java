@@ -23,10 +23,6 @@ public final class i_2 {
         this.exception = exception;
     }
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
     public synchronized Object getResult() {
         return result;
     }

@@ -41,10 +41,6 @@ public final class PendingTask<T> {
         waiting.clear();
     }
 
-    public synchronized Exception getException() {
-        return exception;
-    }
-
     public PendingTask<T> onSuccess(Executor executor, SuccessListener<? super T> listener) {
         Runnable call = () -> executor.execute(() -> listener.onSuccess(result));
         synchronized (this) {

@@ -13,17 +13,14 @@ public final class FlutterFirebaseCorePlugin {
 
     /** The initialise-app step that PostedResultTask runs off the caller's thread. */
     public static void k(FlutterFirebaseCorePlugin plugin, GeneratedAndroidFirebaseCore.CoreFirebaseOptions options, String appName, i_2 completion) {
-        try {
-            if (options == null) {
-                throw new IllegalArgumentException("FirebaseOptions are required to initialise " + appName);
-            }
-            plugin.apps.put(appName, options);
-            Map<String, Object> app = new HashMap<>();
-            app.put("name", appName);
-            app.put("options", options);
-            completion.setResult(app);
-        } catch (Exception e) {
-            completion.setException(e);
+        if (options == null) {
+            completion.setException(new IllegalArgumentException("FirebaseOptions are required to initialise " + appName));
+            return;
         }
+        plugin.apps.put(appName, options);
+        Map<String, Object> app = new HashMap<>();
+        app.put("name", appName);
+        app.put("options", options);
+        completion.setResult(app);
     }
 }
