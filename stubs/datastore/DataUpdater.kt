@@ -1,20 +1,13 @@
-// Stand-in for DataStore's migration initialiser: the updater a migration run goes through, the
-// migrations it applies, and the transform that applies them in order and collects each applied
-// migration's clean-up.
+// Stand-in for DataStore's migration initialiser, which the library keeps internal: the updater a
+// migration run goes through (InitializerApi), and the transform that applies the served
+// DataMigrations in order and collects each applied migration's clean-up.
 package datastore
 
+import androidx.datastore.core.DataMigration
 import kotlin.coroutines.Continuation
 
 interface DataUpdater<T> {
     suspend fun updateData(transform: suspend (T) -> T): T
-}
-
-interface DataMigration<T> {
-    suspend fun shouldMigrate(currentData: T): Boolean
-
-    suspend fun migrate(currentData: T): T
-
-    suspend fun cleanUp()
 }
 
 class MigrationTransform(

@@ -28,7 +28,7 @@ class ObjectFactory(
     @JvmField val kind: Int
 ) : C0.b_2,
     V1.o_2,
-    W.a_2,
+    javax.inject.Provider<Any>,
     t1.j_2 {
 
     /**

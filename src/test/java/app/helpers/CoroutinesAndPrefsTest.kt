@@ -1,5 +1,6 @@
 package app.helpers
 
+import androidx.datastore.core.DataMigration
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
 import app.prefs.copy
@@ -7,7 +8,6 @@ import app.prefs.edit
 import arsenal.widget.util.WidgetUtils
 import coroutines.ContinuationWrapper
 import coroutines.RestrictedContinuationWrapper
-import datastore.DataMigration
 import datastore.DataUpdater
 import kotlin.coroutines.*
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted

@@ -52,6 +52,8 @@ public class MatchWidgetsTest {
         }
         View hero = shadowOf(widgets).getViewFor(widgets.getAppWidgetIds(new android.content.ComponentName(app(), HeroMatchWidgetProvider.class))[0]);
         assertEquals(View.VISIBLE, hero.findViewById(R.id.widget_expanded_countdown_bar).getVisibility());
+        // The hero's predict label is drawn in the accent colour, so its button must be light.
+        assertEquals(app().getColor(R.color.white), ((android.graphics.drawable.ColorDrawable) hero.findViewById(R.id.widget_predict).getBackground()).getColor());
         assertEquals(Arrays.asList(1, 2), pendingJobIds());
     }
 
