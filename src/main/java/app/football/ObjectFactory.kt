@@ -136,9 +136,9 @@ class ObjectFactory(
     override fun d(preference: Preference): CharSequence? {
         // This throws ClassCastException for any preference that is not a ListPreference.
         val lp = preference as ListPreference
-        if (TextUtils.isEmpty(null))
+        if (TextUtils.isEmpty(lp.entry))
             return lp.context.getString(R.string.not_set)
-        return null
+        return lp.entry
     }
 
     override fun get(): Any {

@@ -28,14 +28,14 @@ public final class TextBitmapRenderer {
     public static Bitmap renderText(Context context, String text, float textSize, int color, boolean bold, float maxWidth) {
         Object font;
         Intrinsics.checkNotNullParameter(text, "text");
-        // The key covers every argument that changes the pixels; density is not part of it.
-        String cacheKey = text + "|" + textSize + "|" + color + "|" + bold + "|" + maxWidth;
+        float density = context.getResources().getDisplayMetrics().density;
+        // The key covers every argument that changes the pixels, and the display density.
+        String cacheKey = text + "|" + textSize + "|" + color + "|" + bold + "|" + maxWidth + "|" + density;
         Bitmap cached = (Bitmap) BITMAP_CACHE.get(cacheKey);
         // A recycled bitmap is redrawn and replaces the cached entry.
         if (cached != null && !cached.isRecycled()) {
             return cached;
         }
-        float density = context.getResources().getDisplayMetrics().density;
         // 1 is ANTI_ALIAS_FLAG.
         TextPaint textPaint = new TextPaint(1);
         Typeface typeface = bold ? boldTypeface : regularTypeface;

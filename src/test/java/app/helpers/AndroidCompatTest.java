@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.*;
 import android.widget.FrameLayout;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidCompatTest {
@@ -46,6 +48,14 @@ public class AndroidCompatTest {
         ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
         assertEquals(7, req.requestCode);
         assertArrayEquals(new String[] {POST}, req.requestedPermissions);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            requestNotificationPermission(a, new String[] {POST, "android.permission.CAMERA"}, 8);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertArrayEquals(new String[] {"android.permission.CAMERA"}, shadowOf(a).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

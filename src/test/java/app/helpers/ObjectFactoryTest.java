@@ -66,8 +66,13 @@ public class ObjectFactoryTest {
     }
 
     @Test
-    public void listPreferenceSummaryIsNotSet() {
-        assertEquals(app.getString(R.string.not_set), new ObjectFactory(0).d(new ListPreference(app)));
+    public void listPreferenceSummaryShowsChosenEntry() {
+        ListPreference lp = new ListPreference(app);
+        assertEquals(app.getString(R.string.not_set), new ObjectFactory(0).d(lp));
+        lp.setEntries(new CharSequence[] {"Light", "Dark"});
+        lp.setEntryValues(new CharSequence[] {"l", "d"});
+        lp.setValue("d");
+        assertEquals("Dark", new ObjectFactory(0).d(lp));
         assertThrows(ClassCastException.class, () -> new ObjectFactory(0).d(new Preference(app)));
     }
 

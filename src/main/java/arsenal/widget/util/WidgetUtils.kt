@@ -323,7 +323,7 @@ abstract class WidgetUtils(
             if (activity is RequestCodeValidator) {
                 activity.validateRequestPermissionsRequestCode(request)
             }
-            activity.requestPermissions(permissions, request)
+            activity.requestPermissions(filteredPermissions, request)
         }
 
         @JvmStatic
