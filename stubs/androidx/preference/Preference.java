@@ -1,5 +1,6 @@
 // Stand-in for androidx.preference's Preference, whose AAR needs appcompat's resources and a
-// RecyclerView to load. It holds the context it was made with.
+// RecyclerView to load. It holds the context it was made with, and names the summary provider
+// interface.
 package androidx.preference;
 
 import android.content.Context;
@@ -13,5 +14,9 @@ public class Preference {
 
     public Context getContext() {
         return context;
+    }
+
+    public interface SummaryProvider<T extends Preference> {
+        CharSequence provideSummary(T preference);
     }
 }

@@ -1,23 +1,23 @@
 package util;
 
-import t.c_2;
+import androidx.concurrent.futures.AbstractResolvableFuture;
 
-import z1.h_2;
+import androidx.concurrent.futures.ResolvableFuture;
 
 public final class Completer {
-    public Object timeout;
+    public Object future;
 
-    public Completer(Object timeout) {
-        this.timeout = timeout;
+    public Completer(Object future) {
+        this.future = future;
     }
 
     public void completeExceptionally(Exception exc) {
-        // timeout must hold an h_2 here, or the cast throws ClassCastException.
-        h_2 future = (h_2) this.timeout;
-        c_2 failure = new c_2(exc);
+        // future must hold a ResolvableFuture here, or the cast throws ClassCastException.
+        ResolvableFuture future = (ResolvableFuture) this.future;
+        AbstractResolvableFuture.Failure failure = new AbstractResolvableFuture.Failure(exc);
         // Only the first result is stored; listeners are notified after it was set
-        if (t.h_2.h.g(future, null, failure)) {
-            t.h_2.c(future);
+        if (AbstractResolvableFuture.ATOMIC_HELPER.casValue(future, null, failure)) {
+            AbstractResolvableFuture.complete(future);
         }
     }
 

@@ -5,6 +5,11 @@ import android.text.TextUtils
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import app.widget.Match
+import com.google.android.datatransport.Priority
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig
+import com.google.android.datatransport.runtime.time.Clock
+import com.google.crypto.tink.subtle.EngineWrapper
+import com.google.gson.internal.ObjectConstructor
 import com.talrovan.app.R
 import java.security.KeyFactory
 import java.security.MessageDigest
@@ -26,10 +31,10 @@ import org.json.JSONObject
  */
 class ObjectFactory(
     @JvmField val kind: Int
-) : C0.b_2,
-    V1.o_2,
+) : EngineWrapper<Any>,
+    Preference.SummaryProvider<Preference>,
     javax.inject.Provider<Any>,
-    t1.j_2 {
+    ObjectConstructor<Any> {
 
     /**
      * The second argument is discarded, so this builds the same object as the primary constructor.
@@ -124,7 +129,7 @@ class ObjectFactory(
     // ── Interface implementations ─────────────────────────────────────────────
 
     @Throws(NoSuchAlgorithmException::class)
-    override fun b(algorithm: String, provider: Provider?): Any = when (kind) {
+    override fun getInstance(algorithm: String, provider: Provider?): Any = when (kind) {
         // A null provider means the default provider lookup is used. Any kind other than
         // KEY_FACTORY gets a MessageDigest.
         KEY_FACTORY    -> if (provider == null) KeyFactory.getInstance(algorithm)
@@ -133,7 +138,7 @@ class ObjectFactory(
                           else                    MessageDigest.getInstance(algorithm, provider)
     }
 
-    override fun d(preference: Preference): CharSequence? {
+    override fun provideSummary(preference: Preference): CharSequence? {
         // This throws ClassCastException for any preference that is not a ListPreference.
         val lp = preference as ListPreference
         if (TextUtils.isEmpty(lp.entry))
@@ -142,40 +147,39 @@ class ObjectFactory(
     }
 
     override fun get(): Any {
-        val clock = M0.g_2(2)
-        val configs = HashMap<x0.d_2, G0.c_2>()
-        val noFlags = Collections.emptySet<G0.f_2>()
+        val clock = Clock(2)
+        val configs = HashMap<Priority, SchedulerConfig.ConfigValue>()
+        val noFlags = Collections.emptySet<SchedulerConfig.Flag>()
         if (noFlags == null) {
             throw NullPointerException("Null flags")
         }
-        configs[x0.d_2.DEFAULT] = G0.c_2(30_000L, 86_400_000L, noFlags)
+        configs[Priority.DEFAULT] = SchedulerConfig.ConfigValue(30_000L, 86_400_000L, noFlags)
         if (noFlags == null) {
             throw NullPointerException("Null flags")
         }
-        configs[x0.d_2.HIGHEST] = G0.c_2(1_000L, 86_400_000L, noFlags)
+        configs[Priority.HIGHEST] = SchedulerConfig.ConfigValue(1_000L, 86_400_000L, noFlags)
         if (noFlags == null) {
             throw NullPointerException("Null flags")
         }
-        val idleFlags = Collections.unmodifiableSet(HashSet(Arrays.asList(G0.f_2.DEVICE_IDLE)))
+        val idleFlags = Collections.unmodifiableSet(HashSet(Arrays.asList(SchedulerConfig.Flag.DEVICE_IDLE)))
         if (idleFlags == null) {
             throw NullPointerException("Null flags")
         }
         // Only VERY_LOW carries the DEVICE_IDLE flag. DEFAULT and HIGHEST get an empty set.
-        configs[x0.d_2.VERY_LOW] = G0.c_2(86_400_000L, 86_400_000L, idleFlags)
-        // Every x0.d_2 value needs an entry, so adding a priority without a config here makes this
+        configs[Priority.VERY_LOW] = SchedulerConfig.ConfigValue(86_400_000L, 86_400_000L, idleFlags)
+        // Every Priority value needs an entry, so adding a priority without a config here makes this
         // throw.
-        if (configs.keys.size < x0.d_2.values().size) {
+        if (configs.keys.size < Priority.values().size) {
             throw IllegalStateException("Not all priorities have been configured")
         }
-        HashMap<Any, Any>()
-        return G0.b_2(clock, configs)
+        return SchedulerConfig(clock, configs)
     }
 
     /**
      * Any kind other than LINKED_HASHSET or SKIP_LIST_MAP, including KEY_FACTORY, gets an
      * insertion-ordered LinkedHashMap.
      */
-    override fun i(): Any = when (kind) {
+    override fun construct(): Any = when (kind) {
         LINKED_HASHSET -> LinkedHashSet<Any?>()
         // Keys are kept sorted, so they must be mutually Comparable, and a null key throws.
         SKIP_LIST_MAP  -> ConcurrentSkipListMap<Any, Any?>()

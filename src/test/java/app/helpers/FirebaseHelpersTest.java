@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import app.firebase.result.PostedResultTask;
 import components.*;
 import extractors.VersionExtractor;
-import f1.i_2;
 import factories.*;
 import gms.*;
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin;
@@ -21,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import platform.LibraryVersionInfo;
+import tasks.TaskCompletionSource;
 import version.VersionInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,11 +85,11 @@ public class FirebaseHelpersTest {
     public void postedTaskInitialisesApp() {
         FlutterFirebaseCorePlugin plugin = new FlutterFirebaseCorePlugin();
         CoreFirebaseOptions options = new CoreFirebaseOptions();
-        i_2 done = new i_2();
+        TaskCompletionSource done = new TaskCompletionSource();
         new PostedResultTask(plugin, options, "fan", done).run();
         assertSame(options, plugin.apps.get("fan"));
         assertEquals(Map.of("name", "fan", "options", options), done.getResult());
-        i_2 failed = new i_2();
+        TaskCompletionSource failed = new TaskCompletionSource();
         new PostedResultTask(plugin, null, "bad", failed).run();
         assertTrue(failed.getException() instanceof IllegalArgumentException);
     }

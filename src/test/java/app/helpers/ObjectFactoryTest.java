@@ -8,6 +8,8 @@ import android.graphics.RectF;
 import androidx.preference.*;
 import app.football.ObjectFactory;
 import app.widget.Match;
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 import com.talrovan.app.R;
 import java.security.*;
 import java.util.*;
@@ -16,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import x0.d_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObjectFactoryTest {
@@ -57,40 +58,40 @@ public class ObjectFactoryTest {
     @Test
     public void cryptoEngineByKind() throws Exception {
         ObjectFactory digests = new ObjectFactory(0), keys = new ObjectFactory(14);
-        MessageDigest md = (MessageDigest) digests.b("SHA-256", null);
+        MessageDigest md = (MessageDigest) digests.getInstance("SHA-256", null);
         assertEquals("SHA-256", md.getAlgorithm());
-        assertSame(md.getProvider(), ((MessageDigest) digests.b("SHA-256", md.getProvider())).getProvider());
-        KeyFactory kf = (KeyFactory) keys.b("RSA", null);
+        assertSame(md.getProvider(), ((MessageDigest) digests.getInstance("SHA-256", md.getProvider())).getProvider());
+        KeyFactory kf = (KeyFactory) keys.getInstance("RSA", null);
         assertEquals("RSA", kf.getAlgorithm());
-        assertSame(kf.getProvider(), ((KeyFactory) keys.b("RSA", kf.getProvider())).getProvider());
+        assertSame(kf.getProvider(), ((KeyFactory) keys.getInstance("RSA", kf.getProvider())).getProvider());
     }
 
     @Test
     public void listPreferenceSummaryShowsChosenEntry() {
         ListPreference lp = new ListPreference(app);
-        assertEquals(app.getString(R.string.not_set), new ObjectFactory(0).d(lp));
+        assertEquals(app.getString(R.string.not_set), new ObjectFactory(0).provideSummary(lp));
         lp.setEntries(new CharSequence[] {"Light", "Dark"});
         lp.setEntryValues(new CharSequence[] {"l", "d"});
         lp.setValue("d");
-        assertEquals("Dark", new ObjectFactory(0).d(lp));
-        assertThrows(ClassCastException.class, () -> new ObjectFactory(0).d(new Preference(app)));
+        assertEquals("Dark", new ObjectFactory(0).provideSummary(lp));
+        assertThrows(ClassCastException.class, () -> new ObjectFactory(0).provideSummary(new Preference(app)));
     }
 
     @Test
     public void schedulerConfigCoversEveryPriority() {
-        G0.b_2 cfg = (G0.b_2) new ObjectFactory(0).get();
-        assertEquals(EnumSet.allOf(d_2.class), cfg.values.keySet());
-        assertEquals(30_000L, cfg.values.get(d_2.DEFAULT).delta);
-        assertEquals(1_000L, cfg.values.get(d_2.HIGHEST).delta);
-        assertTrue(cfg.values.get(d_2.HIGHEST).flags.isEmpty());
-        assertEquals(86_400_000L, cfg.values.get(d_2.VERY_LOW).delta);
-        assertEquals(Set.of(G0.f_2.DEVICE_IDLE), cfg.values.get(d_2.VERY_LOW).flags);
+        SchedulerConfig cfg = (SchedulerConfig) new ObjectFactory(0).get();
+        assertEquals(EnumSet.allOf(Priority.class), cfg.values.keySet());
+        assertEquals(30_000L, cfg.values.get(Priority.DEFAULT).delta);
+        assertEquals(1_000L, cfg.values.get(Priority.HIGHEST).delta);
+        assertTrue(cfg.values.get(Priority.HIGHEST).flags.isEmpty());
+        assertEquals(86_400_000L, cfg.values.get(Priority.VERY_LOW).delta);
+        assertEquals(Set.of(SchedulerConfig.Flag.DEVICE_IDLE), cfg.values.get(Priority.VERY_LOW).flags);
     }
 
     @Test
     public void collectionConstructorsByKind() {
-        assertEquals(LinkedHashSet.class, new ObjectFactory(4).i().getClass());
-        assertEquals(ConcurrentSkipListMap.class, new ObjectFactory(5).i().getClass());
-        assertEquals(LinkedHashMap.class, new ObjectFactory(14).i().getClass());
+        assertEquals(LinkedHashSet.class, new ObjectFactory(4).construct().getClass());
+        assertEquals(ConcurrentSkipListMap.class, new ObjectFactory(5).construct().getClass());
+        assertEquals(LinkedHashMap.class, new ObjectFactory(14).construct().getClass());
     }
 }

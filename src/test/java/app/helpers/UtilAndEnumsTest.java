@@ -6,8 +6,12 @@ import static org.junit.Assert.*;
 import static util.BinarySearchKt.*;
 
 import app.football.ObjectFactory;
+import androidx.concurrent.futures.AbstractResolvableFuture;
+import androidx.concurrent.futures.ResolvableFuture;
 import app.widget.BitmapLruCache;
 import arsenal.widget.util.WidgetUtils;
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 import enums.EnumEntriesList;
 import java.time.ZonedDateTime;
 import java.util.*;
@@ -17,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import util.Completer;
-import x0.d_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilAndEnumsTest {
@@ -35,23 +38,23 @@ public class UtilAndEnumsTest {
 
     @Test
     public void completeExceptionallyKeepsFirstResult() {
-        z1.h_2 future = new z1.h_2();
+        ResolvableFuture future = new ResolvableFuture();
         List<String> calls = new ArrayList<>();
         future.addListener(() -> calls.add("done"));
         Exception first = new Exception();
         new Completer(future).completeExceptionally(first);
         new Completer(future).completeExceptionally(new Exception());
-        assertSame(first, ((t.c_2) future.value).exception);
+        assertSame(first, ((AbstractResolvableFuture.Failure) future.value).exception);
         assertEquals(List.of("done"), calls);
     }
 
     @Test
     public void enumEntriesListRejectsForeignEnums() {
-        EnumEntriesList list = new EnumEntriesList(d_2.values());
-        assertTrue(list.contains(d_2.HIGHEST));
-        assertEquals(2, list.indexOf(d_2.HIGHEST));
-        assertFalse(list.contains(G0.f_2.DEVICE_IDLE));
-        assertEquals(-1, list.indexOf(G0.f_2.DEVICE_IDLE));
+        EnumEntriesList list = new EnumEntriesList(Priority.values());
+        assertTrue(list.contains(Priority.HIGHEST));
+        assertEquals(2, list.indexOf(Priority.HIGHEST));
+        assertFalse(list.contains(SchedulerConfig.Flag.DEVICE_IDLE));
+        assertEquals(-1, list.indexOf(SchedulerConfig.Flag.DEVICE_IDLE));
         assertEquals(-1, list.indexOf(TimeUnit.DAYS));
         assertFalse(list.contains(TimeUnit.DAYS));
         assertEquals("index: 5, size: 3", assertThrows(IndexOutOfBoundsException.class, () -> list.get(5)).getMessage());

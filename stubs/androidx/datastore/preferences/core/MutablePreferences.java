@@ -1,5 +1,5 @@
 // Stand-in for DataStore's MutablePreferences with the internal members app.prefs uses: the
-// constructor that takes the entries and whether to start frozen, and the frozen flag (b.d).
+// constructor that takes the entries and whether to start frozen, and the frozen flag.
 // Once frozen, a mutation fails.
 package androidx.datastore.preferences.core;
 
@@ -10,11 +10,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class MutablePreferences extends Preferences {
     public final Map<Object, Object> preferencesMap;
-    public final FrozenFlag b;
+    public final AtomicBoolean frozen;
 
     public MutablePreferences(Map<Object, Object> preferencesMap, boolean startFrozen) {
         this.preferencesMap = preferencesMap;
-        this.b = new FrozenFlag(startFrozen);
+        this.frozen = new AtomicBoolean(startFrozen);
     }
 
     @Override
@@ -23,17 +23,9 @@ public final class MutablePreferences extends Preferences {
     }
 
     public void set(Object key, Object value) {
-        if (((AtomicBoolean) b.d).get()) {
+        if (frozen.get()) {
             throw new IllegalStateException("These preferences are frozen and cannot change");
         }
         preferencesMap.put(key, value);
-    }
-
-    public static final class FrozenFlag {
-        public final Object d;
-
-        FrozenFlag(boolean frozen) {
-            this.d = new AtomicBoolean(frozen);
-        }
     }
 }

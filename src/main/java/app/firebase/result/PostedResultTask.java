@@ -1,6 +1,6 @@
 package app.firebase.result;
 
-import f1.i_2;
+import tasks.TaskCompletionSource;
 
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin;
 import io.flutter.plugins.firebase.core.GeneratedAndroidFirebaseCore;
@@ -27,11 +27,11 @@ public final class PostedResultTask implements Runnable {
             // Every kind other than 0 lands here, so the fields must hold the plugin, options, app
             // name and completion.
             default:
-                FlutterFirebaseCorePlugin.k(
+                FlutterFirebaseCorePlugin.initializeApp(
                         (FlutterFirebaseCorePlugin) this.target,
                         (GeneratedAndroidFirebaseCore.CoreFirebaseOptions) this.message,
                         this.code,
-                        (i_2) this.details);
+                        (TaskCompletionSource) this.details);
                 break;
         }
     }
@@ -40,7 +40,7 @@ public final class PostedResultTask implements Runnable {
      * Reuses the shared fields: target is the plugin, message the options, code the app name,
      * details the completion.
      */
-    public PostedResultTask(FlutterFirebaseCorePlugin plugin, GeneratedAndroidFirebaseCore.CoreFirebaseOptions options, String appName, i_2 completion) {
+    public PostedResultTask(FlutterFirebaseCorePlugin plugin, GeneratedAndroidFirebaseCore.CoreFirebaseOptions options, String appName, TaskCompletionSource completion) {
         this.kind = 1;
         this.target = plugin;
         this.message = options;

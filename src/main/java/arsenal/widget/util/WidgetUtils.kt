@@ -37,7 +37,7 @@ import com.talrovan.widget.NextMatchWidgetProvider
 import com.talrovan.widget.OpenLinkActivity
 import com.talrovan.widget.RefreshJobService
 import com.google.crypto.tink.shaded.protobuf.ByteString as TinkByteString
-import com.google.firebase.messaging.w_2
+import com.google.firebase.messaging.ProxyRetentionListener
 import androidx.core.app.ActivityCompat.RequestPermissionsRequestCodeValidator as RequestCodeValidator
 import androidx.core.app.NotificationManagerCompat
 import components.ComponentDependency
@@ -961,7 +961,7 @@ abstract class WidgetUtils(
             }
             result.onSuccess(
                 DirectExecutor(),
-                w_2(context, retain)
+                ProxyRetentionListener(context, retain)
             )
         }
 

@@ -6,13 +6,13 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import f1.i_2;
+import tasks.TaskCompletionSource;
 
 public final class FlutterFirebaseCorePlugin {
     public final Map<String, GeneratedAndroidFirebaseCore.CoreFirebaseOptions> apps = new LinkedHashMap<>();
 
     /** The initialise-app step that PostedResultTask runs off the caller's thread. */
-    public static void k(FlutterFirebaseCorePlugin plugin, GeneratedAndroidFirebaseCore.CoreFirebaseOptions options, String appName, i_2 completion) {
+    public static void initializeApp(FlutterFirebaseCorePlugin plugin, GeneratedAndroidFirebaseCore.CoreFirebaseOptions options, String appName, TaskCompletionSource completion) {
         if (options == null) {
             completion.setException(new IllegalArgumentException("FirebaseOptions are required to initialise " + appName));
             return;

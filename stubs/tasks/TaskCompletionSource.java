@@ -1,8 +1,7 @@
-// Stand-in for Play services' TaskCompletionSource under its short name: completed once, with a
-// result or an exception.
-package f1;
+// Stand-in for Play services' TaskCompletionSource: completed once, with a result or an exception.
+package tasks;
 
-public final class i_2 {
+public final class TaskCompletionSource {
     private boolean complete;
     private Object result;
     private Exception exception;

@@ -1,5 +1,5 @@
-// Stand-in for Firebase messaging's proxy-retention success listener under its short name: once
-// the service accepts the setting, it is stored in the messaging preferences.
+// Stand-in for Firebase messaging's proxy-retention success listener: once the service accepts
+// the setting, it is stored in the messaging preferences.
 package com.google.firebase.messaging;
 
 import android.content.Context;
@@ -8,11 +8,11 @@ import arsenal.widget.util.WidgetUtils;
 
 import tasks.PendingTask;
 
-public final class w_2 implements PendingTask.SuccessListener<Void> {
+public final class ProxyRetentionListener implements PendingTask.SuccessListener<Void> {
     private final Context context;
     private final boolean retain;
 
-    public w_2(Context context, boolean retain) {
+    public ProxyRetentionListener(Context context, boolean retain) {
         this.context = context;
         this.retain = retain;
     }

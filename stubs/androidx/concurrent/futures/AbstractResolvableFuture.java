@@ -1,12 +1,14 @@
-// Stand-in for androidx.concurrent's resolvable-future base under its short name: the value is set
-// once by compare-and-set (h.g), then c() runs the listeners that were waiting.
-package t;
+// Stand-in for androidx.concurrent's AbstractResolvableFuture, with the members that the library
+// keeps private and util.Completer reaches: the value is set once by compare-and-set
+// (ATOMIC_HELPER.casValue), complete() then runs the listeners that were waiting, and a Failure
+// holds the exception that a future completed with.
+package androidx.concurrent.futures;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class h_2 {
-    public static final AtomicHelper h = new AtomicHelper();
+public abstract class AbstractResolvableFuture {
+    public static final AtomicHelper ATOMIC_HELPER = new AtomicHelper();
 
     public volatile Object value;
     private final List<Runnable> listeners = new ArrayList<>();
@@ -21,7 +23,7 @@ public abstract class h_2 {
         listener.run();
     }
 
-    public static void c(h_2 future) {
+    public static void complete(AbstractResolvableFuture future) {
         List<Runnable> waiting;
         synchronized (future) {
             waiting = new ArrayList<>(future.listeners);
@@ -33,7 +35,7 @@ public abstract class h_2 {
     }
 
     public static final class AtomicHelper {
-        public boolean g(h_2 future, Object expect, Object update) {
+        public boolean casValue(AbstractResolvableFuture future, Object expect, Object update) {
             synchronized (future) {
                 if (future.value != expect) {
                     return false;
@@ -41,6 +43,14 @@ public abstract class h_2 {
                 future.value = update;
                 return true;
             }
+        }
+    }
+
+    public static final class Failure {
+        public final Throwable exception;
+
+        public Failure(Throwable exception) {
+            this.exception = exception;
         }
     }
 }
