@@ -40,8 +40,8 @@ public final class InstallHandler implements MethodChannel.MethodCallHandler {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
         // Grant read access to the content URI and start the installer in a new task.
-        intent.addFlags(1);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }
 
@@ -75,7 +75,7 @@ public final class InstallHandler implements MethodChannel.MethodCallHandler {
                         return;
                     }
                 } else if (method.equals("openInstallPermissionSettings")) {
-                    Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + activity.getPackageName())).addFlags(268435456);
+                    Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + activity.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Intrinsics.checkNotNullExpressionValue(intent, "addFlags(...)");
                     activity.startActivity(intent);
                     result.success(null);

@@ -30,7 +30,7 @@ public final class InstallerSourceHandler implements MethodChannel.MethodCallHan
                 PackageManager packageManager = context.getPackageManager();
                 // On API 30 and later the installer is read from InstallSourceInfo; older releases
                 // use getInstallerPackageName.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     installingPackageName = packageManager.getInstallSourceInfo(context.getPackageName()).getInstallingPackageName();
                 } else {
                     installingPackageName = packageManager.getInstallerPackageName(context.getPackageName());

@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import kotlin.collections.MapsKt;
@@ -55,14 +56,14 @@ public final class WidgetHandler implements MethodChannel.MethodCallHandler {
      */
     public final void applyMatchAlert(boolean enabled) {
         Context context = this.activity;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("arsenal_widget_prefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE);
         if (enabled == StripStore.isMatchAlertEnabled(context)) {
             return;
         }
         sharedPreferences.edit().putBoolean("match_alert_enabled", enabled).apply();
         if (enabled) {
             WidgetUtils.schedulePeriodicRefresh(context);
-            SharedPreferences sharedPreferences2 = context.getSharedPreferences("arsenal_widget_prefs", 0);
+            SharedPreferences sharedPreferences2 = context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE);
             StripNeighbors stripNeighbors = null;
             String string = sharedPreferences2.getString("strip_json", null);
             // A parse that throws is wrapped as a Failure and treated as no data. The alert
@@ -92,7 +93,7 @@ public final class WidgetHandler implements MethodChannel.MethodCallHandler {
     public final Map buildStatus() {
         Object parsed;
         Context context = this.activity;
-        String string = context.getSharedPreferences("arsenal_widget_prefs", 0).getString("strip_json", null);
+        String string = context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE).getString("strip_json", null);
         StripNeighbors stripNeighbors = null;
         if (string == null) {
             parsed = null;
@@ -118,14 +119,13 @@ public final class WidgetHandler implements MethodChannel.MethodCallHandler {
         entries[2] = new Pair("placedNews", Integer.valueOf(AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, NewsWidgetProvider.class)).length));
         AppWidgetManager appWidgetManager = context.getSystemService(AppWidgetManager.class);
         entries[3] = new Pair("pinSupported", appWidgetManager != null ? Boolean.valueOf(appWidgetManager.isRequestPinAppWidgetSupported()) : Boolean.FALSE);
-        entries[4] = new Pair("lockScreen", Boolean.valueOf(context.getSharedPreferences("arsenal_widget_prefs", 0).getBoolean("lockscreen_card_enabled", false)));
-        entries[5] = new Pair("alert", Boolean.valueOf(context.getSharedPreferences("arsenal_widget_prefs", 0).getBoolean("match_alert_enabled", false)));
-        // Before API 33, posting notifications needs no runtime grant, so it counts as allowed. A
-        // value of 0 is PERMISSION_GRANTED.
-        entries[6] = new Pair("notificationsAllowed", Boolean.valueOf(Build.VERSION.SDK_INT < 33 || context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0));
+        entries[4] = new Pair("lockScreen", Boolean.valueOf(context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE).getBoolean("lockscreen_card_enabled", false)));
+        entries[5] = new Pair("alert", Boolean.valueOf(context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE).getBoolean("match_alert_enabled", false)));
+        // Before API 33, posting notifications needs no runtime grant, so it counts as allowed.
+        entries[6] = new Pair("notificationsAllowed", Boolean.valueOf(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED));
         entries[7] = new Pair("hasData", Boolean.valueOf(stripNeighbors != null));
         // 0 when no fetch time has been stored.
-        entries[8] = new Pair("fetchedAt", Long.valueOf(context.getSharedPreferences("arsenal_widget_prefs", 0).getLong("strip_fetched_at", 0L)));
+        entries[8] = new Pair("fetchedAt", Long.valueOf(context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE).getLong("strip_fetched_at", 0L)));
         entries[9] = new Pair("matchTitle", match != null ? match.homeName + " - " + match.awayName : null);
         entries[10] = new Pair("matchDate", dateTime != null ? PersianDateUtils.formatInTehran("EEEE d MMMM", dateTime) : null);
         entries[11] = new Pair("matchTime", dateTime != null ? PersianDateUtils.formatInTehran("HH:mm", dateTime) : null);
@@ -207,7 +207,7 @@ public final class WidgetHandler implements MethodChannel.MethodCallHandler {
                         // Turning the setting off, running below API 33, or already holding the
                         // permission applies the change at once. Only enabling without the grant
                         // has to wait.
-                        if (!enabled || Build.VERSION.SDK_INT < 33 || activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
+                        if (!enabled || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                             WidgetUtils.setLockscreenCardEnabled(activity, enabled);
                             result.success(buildStatus());
                             return;
@@ -231,7 +231,7 @@ public final class WidgetHandler implements MethodChannel.MethodCallHandler {
                         Boolean enabledArg = (Boolean) methodCall.argument("enabled");
                         // A missing enabled argument counts as false, which turns the alert off.
                         boolean enabled = enabledArg != null ? enabledArg.booleanValue() : false;
-                        if (!enabled || Build.VERSION.SDK_INT < 33 || activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
+                        if (!enabled || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                             applyMatchAlert(enabled);
                             result.success(buildStatus());
                             return;

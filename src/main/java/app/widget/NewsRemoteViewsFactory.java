@@ -41,7 +41,7 @@ public final class NewsRemoteViewsFactory implements RemoteViewsService.RemoteVi
      * A missing or unparsable cache gives an empty list; parse errors never escape.
      */
     public final void loadItems() {
-        String newsJson = this.context.getSharedPreferences("arsenal_widget_prefs", 0).getString("news_json", null);
+        String newsJson = this.context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE).getString("news_json", null);
         List result = CollectionsKt.emptyList();
         Collection parsedItems;
         if (newsJson == null) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.talrovan.widget.NewsRemoteViewsService;
@@ -52,12 +53,11 @@ public final class NewsWidgetHelper {
         String status = context.getString(refreshing ? R.string.widget_status_refreshing : prefs.contains("news_json") ? R.string.widget_status_cached : R.string.widget_status_loading);
         Intrinsics.checkNotNullExpressionValue(status, "getString(...)");
         views.setImageViewBitmap(R.id.widget_news_status, TextBitmapRenderer.renderText(context, status, 12.0f, context.getColor(R.color.text_secondary), false, 200.0f));
-        // 8 is GONE and 0 is VISIBLE: the spinner and label replace the refresh button and meta
-        // while refreshing.
-        views.setViewVisibility(R.id.widget_news_refresh, refreshing ? 8 : 0);
-        views.setViewVisibility(R.id.widget_news_refresh_progress, refreshing ? 0 : 8);
-        views.setViewVisibility(R.id.widget_news_meta, refreshing ? 8 : 0);
-        views.setViewVisibility(R.id.widget_news_refresh_label, refreshing ? 0 : 8);
+        // The spinner and label replace the refresh button and meta while refreshing.
+        views.setViewVisibility(R.id.widget_news_refresh, refreshing ? View.GONE : View.VISIBLE);
+        views.setViewVisibility(R.id.widget_news_refresh_progress, refreshing ? View.VISIBLE : View.GONE);
+        views.setViewVisibility(R.id.widget_news_meta, refreshing ? View.GONE : View.VISIBLE);
+        views.setViewVisibility(R.id.widget_news_refresh_label, refreshing ? View.VISIBLE : View.GONE);
 
         Intent opener = new Intent(context, OpenLinkActivity.class);
         opener.setAction(Intent.ACTION_VIEW);

@@ -3,6 +3,7 @@ package app.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -36,8 +37,7 @@ public final class TextBitmapRenderer {
         if (cached != null && !cached.isRecycled()) {
             return cached;
         }
-        // 1 is ANTI_ALIAS_FLAG.
-        TextPaint textPaint = new TextPaint(1);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         Typeface typeface = bold ? boldTypeface : regularTypeface;
         // Each weight loads once; the system fallback is cached too, so a failed font is not
         // retried.
@@ -48,7 +48,7 @@ public final class TextBitmapRenderer {
                 font = WidgetUtils.createFailure(error);
             }
             // اگر فونت بارگذاری نشد، فونت پیش‌فرض سیستم
-            typeface = (Typeface) (font instanceof Failure ? Typeface.create(Typeface.DEFAULT, bold ? 1 : 0) : font);
+            typeface = (Typeface) (font instanceof Failure ? Typeface.create(Typeface.DEFAULT, bold ? Typeface.BOLD : Typeface.NORMAL) : font);
             if (bold) {
                 boldTypeface = typeface;
             } else {

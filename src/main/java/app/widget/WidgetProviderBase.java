@@ -47,7 +47,7 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
         Intrinsics.checkNotNullExpressionValue(appWidgetIds, "getAppWidgetIds(...)");
         // The refresh job is cancelled only when no widget and no lockscreen card needs it
-        if ((appWidgetIds.length == 0) && !context.getSharedPreferences("arsenal_widget_prefs", 0).getBoolean("lockscreen_card_enabled", false) && (jobScheduler = context.getSystemService(JobScheduler.class)) != null) {
+        if ((appWidgetIds.length == 0) && !context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE).getBoolean("lockscreen_card_enabled", false) && (jobScheduler = context.getSystemService(JobScheduler.class)) != null) {
             // Only job id 1 is cancelled here; the immediate refresh jobs use id 2.
             jobScheduler.cancel(1);
         }
@@ -79,11 +79,11 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
                 }
                 // alertEnabled is the value before the toggle, so the write below flips it.
                 boolean alertEnabled = StripStore.isMatchAlertEnabled(context);
-                context.getSharedPreferences("arsenal_widget_prefs", 0).edit().putBoolean("match_alert_enabled", !alertEnabled).apply();
+                context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE).edit().putBoolean("match_alert_enabled", !alertEnabled).apply();
                 // Switching on schedules the alert from the stored strip, passing null when it is
                 // missing or fails to parse. Switching off cancels it; the strip stays stored.
                 if (!alertEnabled) {
-                    String stripJson = context.getSharedPreferences("arsenal_widget_prefs", 0).getString("strip_json", null);
+                    String stripJson = context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE).getString("strip_json", null);
                     StripNeighbors strip;
                     if (stripJson == null) {
                         strip = null;
@@ -103,7 +103,7 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
                 // The strip is read back after the change, so all widgets render what is now
                 // stored.
                 StripNeighbors currentStrip = null;
-                String currentJson = context.getSharedPreferences("arsenal_widget_prefs", 0).getString("strip_json", null);
+                String currentJson = context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE).getString("strip_json", null);
                 if (currentJson != null) {
                     Object parsed;
                     try {
@@ -121,9 +121,8 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
             if (!action.equals("com.talrovan.widget.ACTION_REFRESH") || (jobScheduler = context.getSystemService(JobScheduler.class)) == null) {
                 return;
             }
-            // One-shot refresh that may run on any network (type 1 is JobInfo.NETWORK_TYPE_ANY)
-            // with no delay. Scheduling id 2 again replaces a pending job with that id.
-            jobScheduler.schedule(new JobInfo.Builder(2, new ComponentName(context, RefreshJobService.class)).setRequiredNetworkType(1).setOverrideDeadline(0L).build());
+            // One-shot refresh that may run on any network with no delay. Scheduling id 2 again replaces a pending job with that id.
+            jobScheduler.schedule(new JobInfo.Builder(2, new ComponentName(context, RefreshJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setOverrideDeadline(0L).build());
         }
     }
 
@@ -134,7 +133,7 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
         Intrinsics.checkNotNullParameter(appWidgetManager, "manager");
         Intrinsics.checkNotNullParameter(ids, "ids");
         WidgetKind surface = this.surface;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("arsenal_widget_prefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE);
         StripNeighbors strip = null;
         String stripJson = sharedPreferences.getString("strip_json", null);
         if (stripJson != null) {
@@ -152,7 +151,7 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
         // All ids of this provider get the same views in one call.
         appWidgetManager.updateAppWidget(ids, WidgetUtils.buildWidgetViews(context, surface, strip));
         if ((jobScheduler = context.getSystemService(JobScheduler.class)) != null) {
-            jobScheduler.schedule(new JobInfo.Builder(2, new ComponentName(context, RefreshJobService.class)).setRequiredNetworkType(1).setOverrideDeadline(0L).build());
+            jobScheduler.schedule(new JobInfo.Builder(2, new ComponentName(context, RefreshJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setOverrideDeadline(0L).build());
         }
     }
 }

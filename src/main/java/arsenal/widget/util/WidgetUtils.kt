@@ -15,6 +15,7 @@ import android.content.pm.PackageManager
 import android.content.res.TypedArray
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Typeface
 import android.graphics.drawable.Icon
@@ -249,13 +250,12 @@ abstract class WidgetUtils(
                 )
             ) {
                 // Below API 33 this permission is not a runtime permission. The notification
-                // setting is mapped to 0 or -1, the values of PERMISSION_GRANTED and
-                // PERMISSION_DENIED.
+                // setting is mapped to PERMISSION_GRANTED or PERMISSION_DENIED.
                 val enabled = NotificationManagerCompat.from(context).areNotificationsEnabled()
                 if (enabled) {
-                    0
+                    PackageManager.PERMISSION_GRANTED
                 } else {
-                    -1
+                    PackageManager.PERMISSION_DENIED
                 }
             } else {
                 context.checkPermission(
@@ -555,13 +555,13 @@ abstract class WidgetUtils(
         fun setLockscreenCardEnabled(activity: MainActivity, enabled: Boolean) {
             // The flag is written before showLockscreenCard runs, because that method returns
             // early unless the flag is already true.
-            activity.getSharedPreferences("arsenal_widget_prefs", 0)
+            activity.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean("lockscreen_card_enabled", enabled)
                 .apply()
             if (enabled) {
                 schedulePeriodicRefresh(activity)
-                val raw = activity.getSharedPreferences("arsenal_widget_prefs", 0)
+                val raw = activity.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE)
                     .getString("strip_json", null)
                 val neighbors = raw?.let {
                     // Stored strip JSON that fails to parse counts as no data, so the card shows
@@ -621,7 +621,7 @@ abstract class WidgetUtils(
 
         @JvmStatic
         fun bindAlertToggle(context: Context, views: RemoteViews) {
-            val enabled = context.getSharedPreferences("arsenal_widget_prefs", 0)
+            val enabled = context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE)
                 .getBoolean("match_alert_enabled", false)
             views.setImageViewResource(
                 R.id.widget_alert_toggle,
@@ -665,7 +665,7 @@ abstract class WidgetUtils(
             val match = neighbors?.next ?: neighbors?.previous
 
             // "VS" bitmaps are cached per colour.
-            val vsColor = if (isExpanded) -1 else 0xFFEF0107.toInt()
+            val vsColor = if (isExpanded) Color.WHITE else 0xFFEF0107.toInt()
             val vsCache = ValueRegistry.cache as HashMap<Int, Bitmap?>
             var vsBitmap = vsCache[vsColor]
             if (vsBitmap == null || vsBitmap.isRecycled) {
@@ -696,15 +696,15 @@ abstract class WidgetUtils(
             views.setImageViewBitmap(R.id.widget_vs, vsBitmap)
 
             if (match == null) {
-                val prefs = context.getSharedPreferences("arsenal_widget_prefs", 0)
+                val prefs = context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE)
                 val fetchedAt = prefs.getLong("strip_fetched_at", 0L)
                 val status = context.getString(
                     if (fetchedAt > 0) R.string.widget_status_idle
                     else R.string.widget_status_loading
                 )
-                val gray = if (isExpanded) -1 else context.getColor(R.color.widget_status_gray)
+                val gray = if (isExpanded) Color.WHITE else context.getColor(R.color.widget_status_gray)
                 val title = context.getString(R.string.widget_empty_title)
-                val titleColor = if (isExpanded) -1 else context.getColor(R.color.widget_accent)
+                val titleColor = if (isExpanded) Color.WHITE else context.getColor(R.color.widget_accent)
                 setTextBitmap(
                     context, views, R.id.widget_empty_title,
                     title, 12f, titleColor,
@@ -747,10 +747,10 @@ abstract class WidgetUtils(
             setTextBitmap(
                 context, views, R.id.widget_empty_title,
                 context.getString(R.string.widget_empty_title), 12f,
-                if (isExpanded) -1 else context.getColor(R.color.widget_accent),
+                if (isExpanded) Color.WHITE else context.getColor(R.color.widget_accent),
                 bold = true, widthDp = 70f
             )
-            val teamColor = if (isExpanded) -1 else context.getColor(R.color.widget_status_gray)
+            val teamColor = if (isExpanded) Color.WHITE else context.getColor(R.color.widget_status_gray)
             setTextBitmap(
                 context, views, R.id.widget_home_name,
                 match.homeName, 12f, teamColor,
@@ -795,7 +795,7 @@ abstract class WidgetUtils(
             }
             setTextBitmap(
                 context, views, R.id.widget_empty_countdown, countdown,
-                if (isExpanded) 14f else 12f, if (isExpanded) -1 else context.getColor(R.color.widget_accent),
+                if (isExpanded) 14f else 12f, if (isExpanded) Color.WHITE else context.getColor(R.color.widget_accent),
                 bold = true, widthDp = 190f
             )
             views.setViewVisibility(R.id.widget_empty_countdown,
@@ -849,7 +849,7 @@ abstract class WidgetUtils(
             }
             setTextBitmap(context, views, R.id.widget_status, primaryText,
                 dateTextSize,
-                if (isExpanded) -1 else context.getColor(R.color.widget_status_gray),
+                if (isExpanded) Color.WHITE else context.getColor(R.color.widget_status_gray),
                 bold = true, widthDp = 130f)
 
             val stadiumText = match.stadium
@@ -897,10 +897,10 @@ abstract class WidgetUtils(
                 if (neighbors?.next != null) R.string.widget_predict_admin
                 else R.string.widget_predict_invite
             )
-            // Expanded cards use the accent colour for this label, and normal cards use -1. This
+            // Expanded cards use the accent colour for this label, and normal cards use white. This
             // is the reverse of most other text.
             val predictColor = if (isExpanded) context.getColor(R.color.widget_accent)
-            else -1
+            else Color.WHITE
             setTextBitmap(
                 context, views, R.id.widget_predict, predictLabel,
                 12f, predictColor,
@@ -969,7 +969,7 @@ abstract class WidgetUtils(
         fun getMessagingPrefs(context: Context): SharedPreferences {
             // Falls back to the given context when applicationContext is null.
             return (context.applicationContext ?: context)
-                .getSharedPreferences("com.google.firebase.messaging", 0)
+                .getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE)
         }
 
         @JvmStatic
@@ -995,7 +995,7 @@ abstract class WidgetUtils(
         fun showLockscreenCard(context: Context, neighbors: StripNeighbors?) {
             // Nothing is posted unless the lockscreen flag is on. On API 33 and up, the
             // notification permission must also be granted.
-            if (!context.getSharedPreferences("arsenal_widget_prefs", 0)
+            if (!context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE)
                     .getBoolean("lockscreen_card_enabled", false)) {
                 return
             }
@@ -1040,7 +1040,7 @@ abstract class WidgetUtils(
                     "$datePart \u0633\u0627\u0639\u062a $timePart"
                 } ?: (m.dateIso ?: "")
             } ?: context.getString(
-                if (context.getSharedPreferences("arsenal_widget_prefs", 0)
+                if (context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE)
                         .getLong("strip_fetched_at", 0L) > 0) R.string.widget_status_idle
                 else R.string.widget_status_loading
             )

@@ -1,5 +1,7 @@
 package com.talrovan.app;
 
+import android.content.pm.PackageManager;
+
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodChannel;
@@ -46,10 +48,9 @@ public final class MainActivity extends FlutterActivity {
             }
             // Cleared before replying, so a repeated callback cannot answer the same result twice.
             widgetHandler.pendingResult = null;
-            // An empty grantResults counts as denied. Only PERMISSION_GRANTED (0) enables the
-            // feature.
+            // An empty grantResults counts as denied. Only PERMISSION_GRANTED enables the feature.
             Integer num = grantResults.length != 0 ? grantResults[0] : null;
-            if (num != null && num == 0) {
+            if (num != null && num == PackageManager.PERMISSION_GRANTED) {
                 if (widgetHandler.pendingLockScreen) {
                     WidgetUtils.setLockscreenCardEnabled(widgetHandler.activity, true);
                 } else {

@@ -41,13 +41,12 @@ public final class AlarmReceiver extends BroadcastReceiver {
                 // later changes to its name, importance or visibility do not reach installs that
                 // already have it.
                 if (notificationManager.getNotificationChannel("match_alert") == null) {
-                    // 4 is IMPORTANCE_HIGH.
-                    NotificationChannel notificationChannel = new NotificationChannel("match_alert", context.getString(R.string.match_alert_title), 4);
+                    NotificationChannel notificationChannel = new NotificationChannel("match_alert", context.getString(R.string.match_alert_title), NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.setDescription(context.getString(R.string.match_alert_desc));
-                    notificationChannel.setLockscreenVisibility(1);
+                    notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
-                Notification.Builder builder = new Notification.Builder(context, "match_alert").setSmallIcon(R.drawable.ic_notification).setContentTitle(title).setContentText(context.getString(R.string.match_alert_body)).setCategory(Notification.CATEGORY_ALARM).setVisibility(1).setAutoCancel(true);
+                Notification.Builder builder = new Notification.Builder(context, "match_alert").setSmallIcon(R.drawable.ic_notification).setContentTitle(title).setContentText(context.getString(R.string.match_alert_body)).setCategory(Notification.CATEGORY_ALARM).setVisibility(Notification.VISIBILITY_PUBLIC).setAutoCancel(true);
                 Intrinsics.checkNotNullExpressionValue(builder, "setAutoCancel(...)");
                 // Without a url the notification has no tap action.
                 if (url != null) {
@@ -56,10 +55,10 @@ public final class AlarmReceiver extends BroadcastReceiver {
                     openIntent.putExtra(OpenLinkActivity.EXTRA_URL, url);
                     // FLAG_ACTIVITY_NEW_TASK, required because the activity starts from a
                     // non-activity context.
-                    openIntent.setFlags(268435456);
+                    openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // FLAG_IMMUTABLE with FLAG_UPDATE_CURRENT. With the fixed request code, each
                     // alert overwrites the previous link.
-                    PendingIntent activity = PendingIntent.getActivity(context, 73, openIntent, 67108864 | PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent activity = PendingIntent.getActivity(context, 73, openIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
                     builder.setContentIntent(activity);
                 }
@@ -71,12 +70,12 @@ public final class AlarmReceiver extends BroadcastReceiver {
                     WidgetUtils.createFailure(th);
                 }
                 // Runs only when a NotificationManager was obtained.
-                context.getSharedPreferences("arsenal_widget_prefs", 0).edit().remove("match_alert_at").apply();
+                context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE).edit().remove("match_alert_at").apply();
                 JobScheduler jobScheduler = (JobScheduler)context.getSystemService(JobScheduler.class);
                 if (jobScheduler != null) {
                     // Job id 2 is shared with the other refresh triggers, so scheduling it
                     // replaces any pending one. It runs as soon as any network is available.
-                    JobInfo.Builder jobBuilder = new JobInfo.Builder(2, new ComponentName(context, RefreshJobService.class)).setRequiredNetworkType(1).setOverrideDeadline(0L);
+                    JobInfo.Builder jobBuilder = new JobInfo.Builder(2, new ComponentName(context, RefreshJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setOverrideDeadline(0L);
                     jobScheduler.schedule(jobBuilder.build());
                 }
             }

@@ -33,7 +33,7 @@ public final class BootReceiver extends BroadcastReceiver {
                 return;
             }
             // With no stored strip, null is passed to every step below.
-            String string = context.getSharedPreferences("arsenal_widget_prefs", 0).getString("strip_json", null);
+            String string = context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE).getString("strip_json", null);
             StripNeighbors stripNeighbors = null;
             if (string != null) {
                 // A stored strip that fails to parse is treated as absent.

@@ -32,7 +32,7 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
         if (WidgetUpdater.hasAnyWidget(context)) {
             return;
         }
-        if (context.getSharedPreferences("arsenal_widget_prefs", 0).getBoolean("lockscreen_card_enabled", false)) {
+        if (context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE).getBoolean("lockscreen_card_enabled", false)) {
             return;
         }
         JobScheduler jobScheduler = (JobScheduler)context.getSystemService(JobScheduler.class);
@@ -80,7 +80,7 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
                 NewsWidgetHelper.scheduleRefresh(context, SPIN_TIMEOUT_MS);
                 JobScheduler jobScheduler = (JobScheduler)context.getSystemService(JobScheduler.class);
                 if (jobScheduler != null) {
-                    JobInfo.Builder jobBuilder = new JobInfo.Builder(2, new ComponentName(context, RefreshJobService.class)).setRequiredNetworkType(1).setOverrideDeadline(0L);
+                    JobInfo.Builder jobBuilder = new JobInfo.Builder(2, new ComponentName(context, RefreshJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setOverrideDeadline(0L);
                     jobScheduler.schedule(jobBuilder.build());
                 }
             }
@@ -99,7 +99,7 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
         }
         JobScheduler jobScheduler = (JobScheduler)context.getSystemService(JobScheduler.class);
         if (jobScheduler != null) {
-            JobInfo.Builder jobBuilder = new JobInfo.Builder(2, new ComponentName(context, RefreshJobService.class)).setRequiredNetworkType(1).setOverrideDeadline(0L);
+            JobInfo.Builder jobBuilder = new JobInfo.Builder(2, new ComponentName(context, RefreshJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setOverrideDeadline(0L);
             jobScheduler.schedule(jobBuilder.build());
         }
     }

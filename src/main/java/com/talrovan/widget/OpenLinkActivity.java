@@ -36,7 +36,7 @@ public final class OpenLinkActivity extends Activity {
         }
         Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(stringExtra));
         // FLAG_ACTIVITY_NEW_TASK, so the browser opens in its own task.
-        viewIntent.addFlags(268435456);
+        viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // An empty session extra asks the browser to open the link as a Custom Tab.
         Bundle extras = new Bundle();
         extras.putBinder(EXTRA_SESSION, null);
@@ -52,7 +52,7 @@ public final class OpenLinkActivity extends Activity {
         }
         JobScheduler jobScheduler = (JobScheduler)getSystemService(JobScheduler.class);
         if (jobScheduler != null) {
-            JobInfo.Builder jobBuilder = new JobInfo.Builder(2, new ComponentName(this, RefreshJobService.class)).setRequiredNetworkType(1).setOverrideDeadline(0L);
+            JobInfo.Builder jobBuilder = new JobInfo.Builder(2, new ComponentName(this, RefreshJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setOverrideDeadline(0L);
             jobScheduler.schedule(jobBuilder.build());
         }
         // Always finishes, because this activity has no UI of its own.

@@ -43,7 +43,7 @@ public final class RefreshJobService extends JobService {
     }
 
     public static void refresh(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("arsenal_widget_prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE);
         String base = prefs.getString(FEED_BASE_URL, DEFAULT_FEED_BASE_URL);
         String stripJson = fetch(base + "/strip");
         StripNeighbors strip = null;
