@@ -142,7 +142,7 @@ public final class PersianDateUtils {
                     // once to limit / 10.
                     int limitBeforeMul = -59652323;
                     for (int index = start; index < length; index++) {
-                        int digit = Character.digit((int) group.charAt(index), 10);
+                        int digit = Character.digit(group.charAt(index), 10);
                         if (digit < 0) break parse;
                         if (result < limitBeforeMul) {
                             if (limitBeforeMul != -59652323) break parse;

@@ -32,7 +32,7 @@ public final class TextBitmapRenderer {
         float density = context.getResources().getDisplayMetrics().density;
         // The key covers every argument that changes the pixels, and the display density.
         String cacheKey = text + "|" + textSize + "|" + color + "|" + bold + "|" + maxWidth + "|" + density;
-        Bitmap cached = (Bitmap) BITMAP_CACHE.get(cacheKey);
+        Bitmap cached = BITMAP_CACHE.get(cacheKey);
         // A recycled bitmap is redrawn and replaces the cached entry.
         if (cached != null && !cached.isRecycled()) {
             return cached;

@@ -43,7 +43,6 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
         ComponentName componentName = new ComponentName(context, NewsWidgetProvider.class);
         // The news widget is not in the providers map, so its placed widgets are checked
         // separately.
-        NewsWidgetProvider.Companion.getClass();
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
         Intrinsics.checkNotNullExpressionValue(appWidgetIds, "getAppWidgetIds(...)");
         // The refresh job is cancelled only when no widget and no lockscreen card needs it

@@ -25,18 +25,18 @@ public final class MainThreadResult implements MethodChannel.Result {
     @Override
     public final void error(String errorCode, String errorMessage, Object errorDetails) {
         PostedResultTask task = new PostedResultTask(this, errorCode, errorMessage, errorDetails);
-        this.handler.post((Runnable)task);
+        this.handler.post(task);
     }
 
     @Override
     public final void notImplemented() {
         NotImplementedTask task = new NotImplementedTask(2, this.delegate);
-        this.handler.post((Runnable)task);
+        this.handler.post(task);
     }
 
     @Override
     public final void success(Object result) {
         SuccessTask task = new SuccessTask(1, this, result);
-        this.handler.post((Runnable)task);
+        this.handler.post(task);
     }
 }

@@ -26,12 +26,12 @@ public final class MainActivity extends FlutterActivity {
         super.configureFlutterEngine(flutterEngine);
         WidgetHandler widgetHandler = new WidgetHandler(this);
         MethodChannel methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "talrovan/widgets");
-        methodChannel.setMethodCallHandler((MethodChannel.MethodCallHandler)widgetHandler);
+        methodChannel.setMethodCallHandler(widgetHandler);
         this.widgetHandler = widgetHandler;
         InstallerSourceHandler installerSourceHandler = new InstallerSourceHandler(this);
-        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.talrovan.app/install_source").setMethodCallHandler((MethodChannel.MethodCallHandler)installerSourceHandler);
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.talrovan.app/install_source").setMethodCallHandler(installerSourceHandler);
         InstallHandler installHandler = new InstallHandler(this);
-        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.talrovan.app/apk_install").setMethodCallHandler((MethodChannel.MethodCallHandler)installHandler);
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.talrovan.app/apk_install").setMethodCallHandler(installHandler);
     }
 
     @Override

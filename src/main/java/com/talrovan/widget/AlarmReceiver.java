@@ -35,7 +35,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                 Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
             }
             String url = intent.getStringExtra("url");
-            NotificationManager notificationManager = (NotificationManager)context.getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             if (notificationManager != null) {
                 // The channel is created only once. Because creation is skipped when it exists,
                 // later changes to its name, importance or visibility do not reach installs that
@@ -71,7 +71,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                 }
                 // Runs only when a NotificationManager was obtained.
                 context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE).edit().remove("match_alert_at").apply();
-                JobScheduler jobScheduler = (JobScheduler)context.getSystemService(JobScheduler.class);
+                JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
                 if (jobScheduler != null) {
                     // Job id 2 is shared with the other refresh triggers, so scheduling it
                     // replaces any pending one. It runs as soon as any network is available.

@@ -35,7 +35,7 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
         if (context.getSharedPreferences("arsenal_widget_prefs", Context.MODE_PRIVATE).getBoolean("lockscreen_card_enabled", false)) {
             return;
         }
-        JobScheduler jobScheduler = (JobScheduler)context.getSystemService(JobScheduler.class);
+        JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
         if (jobScheduler != null) {
             // Cancels only job 1. A pending job 2 is left to run.
             jobScheduler.cancel(1);
@@ -61,24 +61,19 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
             // Hash first, then equals. Any other action returns after the default handling.
             if (action.hashCode() != 1346980720) {
                 if (action.hashCode() == 163068572 && action.equals(ACTION_REFRESH_SETTLED)) {
-                    Companion.getClass();
                     NewsWidgetHelper.setRefreshing(context, false);
-                    Companion.getClass();
                     NewsWidgetHelper.refreshAllWidgets(context);
                     return;
                 }
                 return;
             }
             if (action.equals(ACTION_REFRESH_NEWS)) {
-                Companion.getClass();
                 // The spinner is set and drawn before the job is queued. The delayed refresh
                 // SPIN_TIMEOUT_MS (25 000 ms) ahead is scheduled with it.
                 NewsWidgetHelper.setRefreshing(context, true);
-                Companion.getClass();
                 NewsWidgetHelper.refreshAllWidgets(context);
-                Companion.getClass();
                 NewsWidgetHelper.scheduleRefresh(context, SPIN_TIMEOUT_MS);
-                JobScheduler jobScheduler = (JobScheduler)context.getSystemService(JobScheduler.class);
+                JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
                 if (jobScheduler != null) {
                     JobInfo.Builder jobBuilder = new JobInfo.Builder(2, new ComponentName(context, RefreshJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setOverrideDeadline(0L);
                     jobScheduler.schedule(jobBuilder.build());
@@ -94,10 +89,9 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
         Intrinsics.checkNotNullParameter(ids, "ids");
         // Every id is rebuilt. An empty array still queues the refresh job.
         for (int i : ids) {
-            Companion.getClass();
             appWidgetManager.updateAppWidget(i, NewsWidgetHelper.buildRemoteViews(context, i));
         }
-        JobScheduler jobScheduler = (JobScheduler)context.getSystemService(JobScheduler.class);
+        JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
         if (jobScheduler != null) {
             JobInfo.Builder jobBuilder = new JobInfo.Builder(2, new ComponentName(context, RefreshJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setOverrideDeadline(0L);
             jobScheduler.schedule(jobBuilder.build());

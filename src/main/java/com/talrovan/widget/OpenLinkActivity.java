@@ -50,7 +50,7 @@ public final class OpenLinkActivity extends Activity {
             startActivity(viewIntent);
         } catch (ActivityNotFoundException e) {
         }
-        JobScheduler jobScheduler = (JobScheduler)getSystemService(JobScheduler.class);
+        JobScheduler jobScheduler = getSystemService(JobScheduler.class);
         if (jobScheduler != null) {
             JobInfo.Builder jobBuilder = new JobInfo.Builder(2, new ComponentName(this, RefreshJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setOverrideDeadline(0L);
             jobScheduler.schedule(jobBuilder.build());
