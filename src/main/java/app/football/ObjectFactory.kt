@@ -167,7 +167,7 @@ class ObjectFactory(
         }
         // Only VERY_LOW carries the DEVICE_IDLE flag. DEFAULT and HIGHEST get an empty set.
         configs[Priority.VERY_LOW] = SchedulerConfig.ConfigValue(86_400_000L, 86_400_000L, idleFlags)
-        // Every Priority value needs an entry, so adding a priority without a config here makes this
+        // Every Priority needs an entry, so adding a priority without a config here makes this
         // throw.
         if (configs.keys.size < Priority.values().size) {
             throw IllegalStateException("Not all priorities have been configured")
